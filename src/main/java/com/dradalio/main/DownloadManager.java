@@ -211,7 +211,7 @@ final class DownloadManager
       notification.defaults = 0;
     }
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    notification.setLatestEventInfo(context, string2, string3, pendingIntent);
+    notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText).setDefaults(notification.defaults).setAutoCancel(true).setContentTitle(string2).setContentText(string3).setContentIntent(pendingIntent).build();
     notificationManager.notify(0, notification);
     if ("已完成下载,点击安装".equals(string3))
     {

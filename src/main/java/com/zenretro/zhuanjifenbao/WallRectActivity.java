@@ -239,7 +239,7 @@ public class WallRectActivity extends Activity {
 		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(this, contentTitle1, contentText1, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle1).setContentText(contentText1).setContentIntent(contentIntent).build();
 
 		final int HELLO_ID = 0;
 		mNotificationManager.notify(HELLO_ID, notification);

@@ -1,0 +1,39 @@
+package com.zenretro.zhuanjifenbao.helper;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * 欢迎页的ViewPager适配器
+ */
+public class MyPagerAdapter extends PagerAdapter {
+	private ArrayList<View> views;
+
+	public MyPagerAdapter(ArrayList<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(views.get(position));
+	}
+}

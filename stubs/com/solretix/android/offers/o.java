@@ -1,0 +1,39 @@
+// Stand-in for the 赢告 (com.solretix.android.offers) SDK's add-score plumbing (own one-letter name kept): keeps
+// the listener; points arrive only through award().
+package com.solretix.android.offers;
+
+import android.content.Context;
+
+public final class o {
+	private static AddScoreListener listener;
+
+	static void a(Context context, AddScoreListener l) {
+		listener = l;
+	}
+
+	/** Award (called by a test or run, blocking): POSTs to s.a + "adreq/a/h/adsh5.action" and answers the kept listener. */
+	public static void award(Context context, int score) {
+		AddScoreListener l = listener;
+		if (l == null) {
+			return;
+		}
+		String msg = "积分添加失败", unit = "";
+		int total = -1;
+		try {
+			String ret = ab.b(context, "adreq/a/h/adsh5.action", score);
+			if (ret != null && "1".equals(p.a(ret, "ret"))) {
+				total = Integer.parseInt(p.a(ret, "c"));
+				unit = p.a(ret, "unit");
+			} else if (ret != null) {
+				msg = p.a(ret, "msg");
+			}
+		} catch (Exception e) {
+			msg = String.valueOf(e.getMessage());
+		}
+		if (total >= 0) {
+			l.addScoreSucceed(total, score, unit);
+		} else {
+			l.addScoreFaild(msg);
+		}
+	}
+}
