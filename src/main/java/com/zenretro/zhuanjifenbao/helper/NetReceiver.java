@@ -31,6 +31,6 @@ public class NetReceiver extends BroadcastReceiver{
 		// Connected if either wifi or mobile is connected.
 		isNet = wifiConnected;  
 		isNet = isNet|mobileConnected;  
-		((MainActivity) context).setNet(isNet);
+		((MainActivity) MainActivity.mContext).setNet(isNet);
 	}
 }
