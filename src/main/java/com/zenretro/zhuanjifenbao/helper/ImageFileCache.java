@@ -29,9 +29,12 @@ public class ImageFileCache {
 		if (!dir.exists() && !dir.mkdirs())
 			return;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, key));
+			// 先写临时文件再改名，读取时不会读到写了一半的图片
+			File tmp = File.createTempFile(key, ".tmp", dir);
+			FileOutputStream out = new FileOutputStream(tmp);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			tmp.renameTo(new File(dir, key));
 		} catch (Exception e) {}
 	}
 
