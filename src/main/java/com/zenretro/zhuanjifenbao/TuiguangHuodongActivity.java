@@ -121,7 +121,7 @@ public class TuiguangHuodongActivity extends Activity {
 				((TextView) convertView.findViewById(R.id.ddyjbl)).setText("佣金比率："+list.get(position).get("bili") + "%");
 				((TextView) convertView.findViewById(R.id.dj)).setText("发起方等级："+list.get(position).get("tb_level"));
 				
-				((TextView) convertView.findViewById(R.id.zt)).setText("活动状态："+list.get(position).get(""));
+				((TextView) convertView.findViewById(R.id.zt)).setText("活动状态："+list.get(position).get("status"));
 				((TextView) convertView.findViewById(R.id.lm)).setText("行业类目："+list.get(position).get("category"));
 				// start_time is in epoch seconds. The 1000L makes the product a long: 1400000000 *
 				// 1000 overflows an int, while 1400000000 * 1000L gives 1400000000000 ms. A value
