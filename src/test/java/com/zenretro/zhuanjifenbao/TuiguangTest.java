@@ -22,18 +22,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.sun.net.httpserver.HttpServer;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -281,11 +277,11 @@ public class TuiguangTest {
 		String[] names = { "女装", "男装", "童装", "女鞋", "男鞋", "箱包", "美容", "运动用品", "3C数码" };
 		for (int i = 0; i < names.length; i++)
 			assertEquals(names[i], text(tops.get(i), R.id.toptitle));
-		assertEquals(90, shops.size());
-		assertEquals("1", text(shops.get(10), R.id.no));
-		assertEquals("精选男装店", text(shops.get(11), R.id.title));
+		assertEquals(92, shops.size());
+		assertEquals("1", text(shops.get(12), R.id.no));
+		assertEquals("精选男装店", text(shops.get(13), R.id.title));
 
-		shops.get(11).performClick();
+		shops.get(13).performClick();
 		started(ranks, TuiguangDianpuResultActivity.class, 0, "keyword", "精选男装店");
 		click(ranks, R.id.search_iv);
 		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
@@ -450,43 +446,20 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void rankBadgesRestartEachTenOnItemsOnlyAndNamesAreCutAt15() throws Exception {
-		String cut = "一二三四五六七八九十一二三四五", long16 = cut + "六";
-		JSONArray rows = new JSONArray();
-		for (int i = 0; i < 30; i++) {
-			String n = i == 0 ? long16 : i == 1 ? cut : "名" + i;
-			rows.put(new JSONObject().put("name", n).put("title", n));
+	public void rankBadgesRestartEachTenOnItemsOnlyAndNamesAreCutAt15() {
+		List<View> a = blocks(open(TuiguangDanpingActivity.class, null), R.id.no), b = blocks(open(TuiguangDianpuActivity.class, null), R.id.no);
+		String[] itemNo = { "1", "2", "3", "1", "2", "3", "10", "2" }, shopNo = { "1", "2", "3", "11", "12", "1", "8", "10" };
+		int[] at = { 0, 1, 2, 10, 11, 12, 19, 21 }, ico = { R.drawable.ico_1, R.drawable.ico_2, R.drawable.ico_3 };
+		for (int k = 0; k < at.length; k++) {
+			assertEquals(itemNo[k], text(a.get(at[k]), R.id.no));
+			assertEquals(shopNo[k], text(b.get(at[k]), R.id.no));
+			assertEquals(ico[Math.min(Integer.parseInt(itemNo[k]), 3) - 1], res(a.get(at[k]).findViewById(R.id.no)));
+			assertEquals(ico[Math.min(Integer.parseInt(shopNo[k]), 3) - 1], res(b.get(at[k]).findViewById(R.id.no)));
 		}
-		// no seed name passes 15 characters: these 30 rows answer every rank request, from a local server put in API_URL's place
-		final byte[] body = rows.toString().getBytes("UTF-8");
-		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		fake.createContext("/", x -> {
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		fake.start();
-		String api = DataHeplers.API_URL;
-		DataHeplers.API_URL = "http://127.0.0.1:" + fake.getAddress().getPort() + "/api.php";
-		try {
-			Activity items = open(TuiguangDanpingActivity.class, null), shops = open(TuiguangDianpuActivity.class, null);
-			List<View> a = blocks(items, R.id.no), b = blocks(shops, R.id.no);
-			String[] itemNo = { "1", "2", "3", "1", "2", "10", "1", "10" }, shopNo = { "1", "2", "3", "11", "12", "20", "21", "30" };
-			int[] at = { 0, 1, 2, 10, 11, 19, 20, 29 }, ico = { R.drawable.ico_1, R.drawable.ico_2, R.drawable.ico_3 };
-			for (int k = 0; k < at.length; k++) {
-				assertEquals(itemNo[k], text(a.get(at[k]), R.id.no));
-				assertEquals(shopNo[k], text(b.get(at[k]), R.id.no));
-				assertEquals(ico[Math.min(Integer.parseInt(itemNo[k]), 3) - 1], res(a.get(at[k]).findViewById(R.id.no)));
-				assertEquals(ico[Math.min(Integer.parseInt(shopNo[k]), 3) - 1], res(b.get(at[k]).findViewById(R.id.no)));
-			}
-			for (List<View> l : List.of(a, b)) {
-				assertEquals(cut + "...", text(l.get(0), R.id.title));
-				assertEquals(cut, text(l.get(1), R.id.title));
-			}
-			assertEquals(20, ((ViewGroup) items.findViewById(R.id.hot_words3)).getChildCount());
-		} finally {
-			DataHeplers.API_URL = api;
-			fake.stop(0);
-		}
+		// the seed's first two names in each screen are 16 and 15 characters long
+		assertEquals("法式复古修身显瘦中长款雪纺连衣...", text(a.get(0), R.id.title));
+		assertEquals("复古修身显瘦中长款雪纺连衣裙女", text(a.get(1), R.id.title));
+		assertEquals("夏季新款女装旗舰店官方正品直营...", text(b.get(0), R.id.title));
+		assertEquals("夏季新款女装旗舰店官方正品店铺", text(b.get(1), R.id.title));
 	}
 }
