@@ -21,8 +21,9 @@ public class OnekeyShare {
 	private static final int[] LABELS = { R.string.qq, R.string.qzone, R.string.wechat, R.string.wechatmoments, R.string.sinaweibo };
 	private Context context;
 	private int notificationIcon;
-	private String notificationTitle, title, titleUrl, text, imagePath, imageUrl, filePath, url, site, siteUrl, platform;
-	private float latitude, longitude;
+	private String notificationTitle, platform;
+	// 设置的分享内容
+	private Platform.ShareParams sp = new Platform.ShareParams();
 	private boolean silent, dialogMode, disableSSO;
 	private ShareContentCustomizeCallback customizeCallback;
 	// 默认回调：在主线程提示分享结果
@@ -46,17 +47,17 @@ public class OnekeyShare {
 		notificationTitle = title;
 	}
 
-	public void setTitle(String title) { this.title = title; }
-	public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
-	public void setText(String text) { this.text = text; }
-	public void setImagePath(String imagePath) { this.imagePath = imagePath; }
-	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-	public void setFilePath(String filePath) { this.filePath = filePath; }
-	public void setUrl(String url) { this.url = url; }
-	public void setSite(String site) { this.site = site; }
-	public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
-	public void setLatitude(float latitude) { this.latitude = latitude; }
-	public void setLongitude(float longitude) { this.longitude = longitude; }
+	public void setTitle(String title) { sp.setTitle(title); }
+	public void setTitleUrl(String titleUrl) { sp.setTitleUrl(titleUrl); }
+	public void setText(String text) { sp.setText(text); }
+	public void setImagePath(String imagePath) { sp.setImagePath(imagePath); }
+	public void setImageUrl(String imageUrl) { sp.setImageUrl(imageUrl); }
+	public void setFilePath(String filePath) { sp.setFilePath(filePath); }
+	public void setUrl(String url) { sp.setUrl(url); }
+	public void setSite(String site) { sp.setSite(site); }
+	public void setSiteUrl(String siteUrl) { sp.setSiteUrl(siteUrl); }
+	public void setLatitude(float latitude) { sp.setLatitude(latitude); }
+	public void setLongitude(float longitude) { sp.setLongitude(longitude); }
 	public void setSilent(boolean silent) { this.silent = silent; }
 	public void setPlatform(String platform) { this.platform = platform; }
 	public void setDialogMode() { dialogMode = true; }
@@ -86,18 +87,6 @@ public class OnekeyShare {
 
 	private void share(String name) {
 		Platform plat = ShareSDK.getPlatform(context, name);
-		Platform.ShareParams sp = new Platform.ShareParams();
-		sp.setTitle(title);
-		sp.setTitleUrl(titleUrl);
-		sp.setText(text);
-		sp.setImagePath(imagePath);
-		sp.setImageUrl(imageUrl);
-		sp.setFilePath(filePath);
-		sp.setUrl(url);
-		sp.setSite(site);
-		sp.setSiteUrl(siteUrl);
-		sp.setLatitude(latitude);
-		sp.setLongitude(longitude);
 		if (customizeCallback != null)
 			customizeCallback.onShare(plat, sp);
 		plat.setPlatformActionListener(callback);
