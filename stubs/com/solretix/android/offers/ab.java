@@ -43,4 +43,14 @@ final class ab {
 		String ret = a(context, s.a + path, d.c(PhoneInfo.getJson(context, args), aj.e));
 		return com.solretix.android.a.b.d(ret) ? ret : null;
 	}
+
+	/** b, accepted: the answer with "ret" 1; else an Exception with the refusal's msg, or fail when the answer fails the check. */
+	static String c(Context context, String path, int score, String fail) throws Exception {
+		String ret = b(context, path, score);
+		if (ret == null)
+			throw new Exception(fail);
+		if (!"1".equals(p.a(ret, "ret")))
+			throw new Exception(p.a(ret, "msg"));
+		return ret;
+	}
 }

@@ -16,26 +16,18 @@ final class b extends Thread {
 	@Override
 	public void run() {
 		SpendScoreListener l = AdManager.sListener;
-		String msg = "消耗积分失败", unit = "";
-		int total = -1;
+		int total;
+		String unit;
 		try {
-			String ret = ab.b(context, "adreq/a/h/opsh5.action", score);
-			if (ret != null && "1".equals(p.a(ret, "ret"))) {
-				total = Integer.parseInt(p.a(ret, "c"));
-				unit = p.a(ret, "unit");
-			} else if (ret != null) {
-				msg = p.a(ret, "msg");
-			}
+			String ret = ab.c(context, "adreq/a/h/opsh5.action", score, "消耗积分失败");
+			total = Integer.parseInt(p.a(ret, "c"));
+			unit = p.a(ret, "unit");
 		} catch (Exception e) {
-			msg = String.valueOf(e.getMessage());
-		}
-		if (l == null) {
+			if (l != null)
+				l.spendScoreFaild(String.valueOf(e.getMessage()));
 			return;
 		}
-		if (total >= 0) {
+		if (l != null)
 			l.spendScoreSucceed(total, score, unit);
-		} else {
-			l.spendScoreFaild(msg);
-		}
 	}
 }

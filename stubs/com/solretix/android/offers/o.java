@@ -17,23 +17,16 @@ public final class o {
 		if (l == null) {
 			return;
 		}
-		String msg = "积分添加失败", unit = "";
-		int total = -1;
+		int total;
+		String unit;
 		try {
-			String ret = ab.b(context, "adreq/a/h/adsh5.action", score);
-			if (ret != null && "1".equals(p.a(ret, "ret"))) {
-				total = Integer.parseInt(p.a(ret, "c"));
-				unit = p.a(ret, "unit");
-			} else if (ret != null) {
-				msg = p.a(ret, "msg");
-			}
+			String ret = ab.c(context, "adreq/a/h/adsh5.action", score, "积分添加失败");
+			total = Integer.parseInt(p.a(ret, "c"));
+			unit = p.a(ret, "unit");
 		} catch (Exception e) {
-			msg = String.valueOf(e.getMessage());
+			l.addScoreFaild(String.valueOf(e.getMessage()));
+			return;
 		}
-		if (total >= 0) {
-			l.addScoreSucceed(total, score, unit);
-		} else {
-			l.addScoreFaild(msg);
-		}
+		l.addScoreSucceed(total, score, unit);
 	}
 }
