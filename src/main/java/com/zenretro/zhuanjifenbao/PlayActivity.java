@@ -78,7 +78,7 @@ public class PlayActivity extends Activity {
 		try {
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("act", "alipay");
-			param.put("alipay", alipay);
+			param.put("alipay", URLEncoder.encode(alipay) );
 			param.put("alipay_name", URLEncoder.encode(alipay_name) );
 			param.put("uid", DataHeplers.getUserCache(this).get("uid") );
 			JSONObject data =  HttpURLXonnection.doGetSingle(DataHeplers.API_URL, param);

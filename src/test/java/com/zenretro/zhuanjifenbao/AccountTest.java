@@ -151,16 +151,16 @@ public class AccountTest {
 		assertEquals(PlayActivity.class.getName(), asked.intent.getComponent().getClassName());
 
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, asked.intent).setup().get();
-		bind(play, "李四", "li@example.com", "li@example.com");
+		bind(play, "李四", "li+pay@example.com", "li+pay@example.com");
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
-		assertEquals("li@example.com", DataHeplers.getUserCache(app()).get("alipay"));
+		assertEquals("li+pay@example.com", DataHeplers.getUserCache(app()).get("alipay"));
 
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(play).getResultIntent());
 		idle();
 		assertEquals("李四", text(a, R.id.name_txt));
-		assertEquals("li@example.com", text(a, R.id.play_txt));
+		assertEquals("li+pay@example.com", text(a, R.id.play_txt));
 		a.findViewById(R.id.name_line).performClick();
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
