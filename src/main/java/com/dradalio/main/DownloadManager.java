@@ -366,7 +366,7 @@ final class DownloadManager
   protected final void downloadFromUrl(Context ct, String url)
   {
     AppConnect.getInstance(ct);
-    String fileName = url.substring(url.lastIndexOf("/") + 1).split("apk")[0];
+    String fileName = url.substring(url.lastIndexOf("/") + 1).replaceFirst("(.*)apk.*", "$1");
     String downloadFileName = new File(URLDecoder.decode(fileName + "apk")).getName();// 中文乱码解码
     startDownloadFile(ct, url, downloadFileName, 0L);
   }
