@@ -35,7 +35,6 @@ import org.json.JSONObject;
 public final class StubServer {
 
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final AppApi app;
 	private final AdServers ads;
 	private final byte[] png, apk;
@@ -54,7 +53,7 @@ public final class StubServer {
 		}
 		png = picture();
 		apk = apkFile();
-		pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
@@ -78,11 +77,6 @@ public final class StubServer {
 
 	public void setVersion(int v) {
 		app.setVersion(v);
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -116,13 +110,6 @@ public final class StubServer {
 				send(ex, 200, "image/png", png);
 			} else if (path.startsWith("/apk/") && path.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", apk);
-			} else if (path.startsWith("/page/")) {
-				StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + esc(path.substring(6))
-						+ "</title></head><body><h3>" + esc(path.substring(6)) + "</h3><ul>");
-				for (Map.Entry<String, String> e : p.entrySet()) {
-					sb.append("<li>").append(esc(e.getKey())).append(": ").append(esc(e.getValue())).append("</li>");
-				}
-				send(ex, 200, "text/html; charset=utf-8", sb.append("</ul></body></html>").toString());
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found");
 			}

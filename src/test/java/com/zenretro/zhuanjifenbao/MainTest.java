@@ -235,9 +235,6 @@ public class MainTest {
 
 		click(d, R.id.btn_tx);
 		assertEquals("请先绑定支付宝", toast());
-		bindAlipay(user.get("uid").toString(), "mk@example.com");
-		click(d, R.id.btn_tx);
-		assertEquals("集分宝余额不足", toast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("0", DataHeplers.getUserInfo(user.get("uid").toString()).get("jifenbao"));

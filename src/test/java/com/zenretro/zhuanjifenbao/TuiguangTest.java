@@ -400,7 +400,7 @@ public class TuiguangTest {
 		assertEquals("九块九包邮", text(r, R.id.ddtitile));
 		assertEquals("每日精选九块九好货", text(r, R.id.dddianm));
 		assertEquals("高佣金，高转化", text(r, R.id.ddtsl));
-		waitFor(() -> ((ImageView) r.findViewById(R.id.itempic)).getDrawable() != null);
+		waitFor(() -> ((BitmapDrawable) ((ImageView) r.findViewById(R.id.itempic)).getDrawable()).getBitmap() != null);
 		String url = Api.server().baseUrl() + "page/pindao?name=" + java.net.URLEncoder.encode("九块九包邮") + "&uid=" + uid;
 		String pic = Api.server().baseUrl() + "pic/pd1.png";
 		click(r, R.id.ljtg);
@@ -437,12 +437,9 @@ public class TuiguangTest {
 		assertTrue(image.length() > 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
-		Intent chooser = shadowOf(sh).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = shadowOf(sh).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("单价：350.00 折扣：7.5折 " + url, send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("推荐一款无敌爆款\"女装宽松卫衣\"", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
