@@ -6,14 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tencent.tauth.Tencent;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
 import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +33,7 @@ import server.StubServer;
 public final class Api {
 	private static StubServer server;
 	private static int accounts;
+	private static final AtomicInteger onMainThread = new AtomicInteger();
 
 	/** Starts the stub server and points api.base at it; call before the app's classes load. */
 	public static synchronized StubServer server() {
@@ -34,8 +44,25 @@ public final class Api {
 				throw new RuntimeException(e);
 			}
 			System.setProperty("api.base", server.baseUrl());
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					if (Looper.getMainLooper().isCurrentThread())
+						onMainThread.incrementAndGet();
+					return Collections.singletonList(Proxy.NO_PROXY);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				}
+			});
 		}
 		return server;
+	}
+
+	/** HTTP connections opened on the main thread since the last call; every connection asks the ProxySelector. */
+	public static int mainThreadRequests() {
+		return onMainThread.getAndSet(0);
 	}
 
 	/** A fresh QQ account in the sign-in stand-in; returns its openid. */
