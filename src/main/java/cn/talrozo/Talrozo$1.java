@@ -22,6 +22,7 @@ class Talrozo$1 implements Runnable {
 	public void run() {
 		if (!Talrozo.verifyInit(context)) {
 			Talrozo.offerScoreListener.talrozoErrorListener("网络链接失败...");
+			return;
 		}
 		try {
 			String result = TalrozoHttpRequest.adcomplete(context, adid, token, expcount);

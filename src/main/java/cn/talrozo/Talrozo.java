@@ -84,7 +84,7 @@ public final class Talrozo {
 				"&uid=" + uid +
 				"&param0=" + userID_str;
 		String signiture = TalrozoHttpManage.getInstance(context).getSigniture(params);
-		String url = "http://www.talrozo.cn/api.php/Second_1/applist?" +
+		String url = "https://www.talrozo.cn/api.php/Second_1/applist?" +
 				"sign=" + signiture +
 				"&" + params;
 		Intent i = new Intent(context, TalrozoOffersActivity.class);
@@ -121,6 +121,7 @@ public final class Talrozo {
 				public void run() {
 					if (!verifyInit(context)) {
 						listener.talrozoErrorListener("网络链接失败...");
+						return;
 					}
 					try {
 						String result = TalrozoHttpRequest.totalscore(context);	
@@ -157,6 +158,7 @@ public final class Talrozo {
 				public void run() {
 					if (!verifyInit(context)) {
 						listener.talrozoErrorListener("网络链接失败...");
+						return;
 					}
 					try {
 						String result = TalrozoHttpRequest.consumescore(context, amount);
@@ -194,6 +196,7 @@ public final class Talrozo {
 				public void run() {
 					if (!verifyInit(context)) {
 						listener.talrozoErrorListener("网络链接失败...");
+						return;
 					}
 					try {
 						String result = TalrozoHttpRequest.awardscore(context, amount);

@@ -106,6 +106,9 @@ public class TalrozoOffersActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(sensorManager != null && sensorListener != null){
+			sensorManager.unregisterListener(sensorListener);
+		}
 		if (webView != null) {
 			webView.clearCache(true);
 			webView.destroyDrawingCache();

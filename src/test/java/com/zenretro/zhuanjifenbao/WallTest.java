@@ -271,7 +271,7 @@ public class WallTest {
 		w.findViewById(R.id.open_wall).performClick();
 		TalrozoOffersActivity offers = open(TalrozoOffersActivity.class, w);
 		String url = offers.getIntent().getStringExtra("Talrozo_offer_url");
-		assertTrue(url, url.matches("http://www\\.talrozo\\.cn/api\\.php/Second_1/applist\\?sign=[0-9a-f]{32}&appkey=YOUR_TALROZO_APP_ID&uid="
+		assertTrue(url, url.matches("https://www\\.talrozo\\.cn/api\\.php/Second_1/applist\\?sign=[0-9a-f]{32}&appkey=YOUR_TALROZO_APP_ID&uid="
 				+ device + "&param0=" + uid));
 		WebView web = webView(offers);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -329,6 +329,27 @@ public class WallTest {
 		Talrozo.getInstance().release();
 		Talrozo.getTotalScore(w, talrozoListener);
 		assertEquals("请初始化，Talrozo.initTalrozo() ", got.poll(10, SECONDS));
+	}
+
+	@Test
+	public void talrozoCallsAndADownloadThatGetNoDeviceUidReportOnlyTheNetworkError() throws Exception {
+		WallRectActivity w = talrozo();
+		Talrozo.showOffers(w, talrozoListener);
+		WebView web = webView(open(TalrozoOffersActivity.class, w));
+		String link = offerLink(TalrozoUtil.getUid(w), "103"), base = System.getProperty("api.base");
+		w.getSharedPreferences("talrozo", Context.MODE_PRIVATE).edit().clear().commit();
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		try {
+			Talrozo.getTotalScore(w, talrozoListener);
+			Talrozo.consumeScore(w, 1, talrozoListener);
+			Talrozo.awardScore(w, 1, talrozoListener);
+			assertTrue(click(web, link));
+			for (int i = 0; i < 4; i++)
+				assertEquals("网络链接失败...", got.poll(30, SECONDS));
+			assertEquals(null, got.poll(1, SECONDS));
+		} finally {
+			System.setProperty("api.base", base);
+		}
 	}
 
 	@Test

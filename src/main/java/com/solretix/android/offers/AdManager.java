@@ -33,6 +33,9 @@ public class AdManager  {
 	static String buildRequestWindowAdParamString(Context context,
 			int start, String type, String os, String imeiOrImsi) {
 		HashMap<String, Object> args = new HashMap<String, Object>();
+		args.put("start", start + "");
+		args.put("data3", os);
+		args.put("data4", imeiOrImsi);
 		String jsonString = PhoneInfo.getJson(context, args);
 		String encryptionString = d.a(jsonString, aj.e);
 		return encryptionString;
@@ -88,7 +91,7 @@ public class AdManager  {
 	public static void showAdOffers(Context context) {
 		Intent intent = new Intent(context, OffersActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
