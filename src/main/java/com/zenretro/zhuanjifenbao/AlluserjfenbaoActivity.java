@@ -143,6 +143,7 @@ public class AlluserjfenbaoActivity extends Activity {
 							((TextView) view.findViewById(R.id.more)).setText("已经到底了");
 							((TextView) view.findViewById(R.id.more)).setTextColor(getResources().getColor(R.color.grey));
 							view.findViewById(R.id.more).setBackgroundResource(R.drawable.radius_border_bg_cc);
+							curpage--;
 						}
 						for (int i = 0; data != null && i < data.length; i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();

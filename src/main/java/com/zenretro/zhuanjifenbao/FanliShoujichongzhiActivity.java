@@ -157,7 +157,7 @@ public class FanliShoujichongzhiActivity extends Activity {
 			JSONObject data =  HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramap);
 			//获取手机号格式
 			map = DataHeplers.jsonObjectToMap(data);
-			return map;
+			return map.containsKey("city") && map.containsKey("cat_name") ? map : null;
 		} catch (Exception e) {
 		}
 		return null;

@@ -48,15 +48,24 @@ public class JifenbaoActivity extends Activity {
 			}
 		});
 		
-		String[] data = getjifenbaoData(jifenbao_curpage);
-		for(int i=0;i<(data != null ? data.length : 0);i++){
-			HashMap<String,Object> data_hash = new HashMap<String,Object>();
-			try {
-				data_hash = DataHeplers.jsonObjectToMap(new JSONObject( data[i] ) );
-			} catch (JSONException e) {
+		new Thread() {
+			public void run() {
+				final String[] data = getjifenbaoData(jifenbao_curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						for(int i=0;i<(data != null ? data.length : 0);i++){
+							HashMap<String,Object> data_hash = new HashMap<String,Object>();
+							try {
+								data_hash = DataHeplers.jsonObjectToMap(new JSONObject( data[i] ) );
+							} catch (JSONException e) {
+							}
+							jifenbaolist.add(data_hash);
+						}
+						jifenbaoadapter.notifyDataSetChanged();
+					}
+				});
 			}
-			jifenbaolist.add(data_hash);
-		}
+		}.start();
 		
 		ListView jifenbaoListView = (ListView)findViewById(R.id.jifenbao);
 		jifenbaoListView.setAdapter(jifenbaoadapter);
@@ -104,21 +113,30 @@ public class JifenbaoActivity extends Activity {
 				//显示更多
 				convertView.findViewById(R.id.showmore).setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View v) {
-						jifenbao_curpage++;
-						String[] data = getjifenbaoData(jifenbao_curpage);
-						if(data == null || data.length == 0 ){
-							((TextView) v.findViewById(R.id.showmoretext)).setText("已经到底了");
-						}
-						for(int i=0;i<(data != null ? data.length : 0);i++){
-							HashMap<String,Object> data_hash = new HashMap<String,Object>();
-							try {
-								data_hash = DataHeplers.jsonObjectToMap(new JSONObject( data[i] ) );
-							} catch (JSONException e) {
+					public void onClick(final View v) {
+						final int page = ++jifenbao_curpage;
+						new Thread() {
+							public void run() {
+								final String[] data = getjifenbaoData(page);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if(data == null || data.length == 0 ){
+											((TextView) v.findViewById(R.id.showmoretext)).setText("已经到底了");
+											jifenbao_curpage--;
+										}
+										for(int i=0;i<(data != null ? data.length : 0);i++){
+											HashMap<String,Object> data_hash = new HashMap<String,Object>();
+											try {
+												data_hash = DataHeplers.jsonObjectToMap(new JSONObject( data[i] ) );
+											} catch (JSONException e) {
+											}
+											jifenbaolist.add(data_hash);
+										}
+										jifenbaoadapter.notifyDataSetChanged();
+									}
+								});
 							}
-							jifenbaolist.add(data_hash);
-						}
-						jifenbaoadapter.notifyDataSetChanged();
+						}.start();
 					}
 				});
 			}

@@ -139,10 +139,18 @@ public class MainActivity extends Activity {
 		findViewById(R.id.header).setFocusableInTouchMode(true);
 		findViewById(R.id.header).requestFocus();
 		
-		UpdateManager manager = new UpdateManager(this);
-		if (manager.isUpdate()) {
-			manager.showNoticeDialog(true);
-		}
+		final UpdateManager manager = new UpdateManager(this);
+		new Thread() {
+			public void run() {
+				if (manager.isUpdate()) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							manager.showNoticeDialog(true);
+						}
+					});
+				}
+			}
+		}.start();
 		
 		imageCache=new ImageCache(this);
 		ShareSDK.initSDK(this);
@@ -158,8 +166,19 @@ public class MainActivity extends Activity {
 		
 		userHandler.sendEmptyMessage(1);
 		if (DataHeplers.getUserCache(mContext).size()>0) {
-			DataHeplers.setUserCache(DataHeplers.getUserInfo(DataHeplers.getUserCache(mContext).get("uid").toString()),this);
-			userHandler.sendEmptyMessage(2);
+			final String uid=DataHeplers.getUserCache(mContext).get("uid").toString();
+			new Thread() {
+				public void run() {
+					final HashMap<String, Object> user=DataHeplers.getUserInfo(uid);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							DataHeplers.setUserCache(user,mContext);
+							userHandler.sendEmptyMessage(1);
+							userHandler.sendEmptyMessage(2);
+						}
+					});
+				}
+			}.start();
 		}
 		
 		findViewById(R.id.tv_jfb2).setOnClickListener(new View.OnClickListener() {
@@ -386,23 +405,32 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		String[] data=getalluserjifenbaoData();
-		int count=0;
-		if (data!=null) {
-			if (data.length>5)
-				count=5;
-			else
-				count=data.length;
-		}
-		for (int i = 0; i < count; i++) {
-			HashMap<String, Object> map=new HashMap<String, Object>();
-			try {
-				map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
-			} catch (JSONException e) {}
-			alluserjifenbaolist.add(map);
-		}
+		new Thread() {
+			public void run() {
+				final String[] data=getalluserjifenbaoData();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						int count=0;
+						if (data!=null) {
+							if (data.length>5)
+								count=5;
+							else
+								count=data.length;
+						}
+						for (int i = 0; i < count; i++) {
+							HashMap<String, Object> map=new HashMap<String, Object>();
+							try {
+								map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
+							} catch (JSONException e) {}
+							alluserjifenbaolist.add(map);
+						}
+						alluserjifenbaoListView.getLayoutParams().height=DataHeplers.dipToPx(mContext, 70)*alluserjifenbaolist.size();
+						alluserjifenbaoadapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 		alluserjifenbaoListView=(ListView) findViewById(R.id.alluserjifenbao);
-		alluserjifenbaoListView.getLayoutParams().height=DataHeplers.dipToPx(this, 70)*alluserjifenbaolist.size();
 		alluserjifenbaoListView.setAdapter(alluserjifenbaoadapter);
 		alluserjifenbaoListView.setFadingEdgeLength(0);
 		alluserjifenbaoListView.setSelector(R.color.white);
@@ -439,23 +467,32 @@ public class MainActivity extends Activity {
 	
 	
 	private void getNewsUpdate(){
-		alluserjifenbaolist.clear();
-		String[] data=getalluserjifenbaoData();
-		int count=0;
-		if (data!=null) {
-			if (data.length>5)
-				count=5;
-			else
-				count=data.length;
-		}
-		for (int i = 0; i < count; i++) {
-			HashMap<String, Object> map=new HashMap<String, Object>();
-			try {
-				map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
-			} catch (JSONException e) {}
-			alluserjifenbaolist.add(map);
-		}
-		alluserjifenbaoadapter.notifyDataSetChanged();
+		new Thread() {
+			public void run() {
+				final String[] data=getalluserjifenbaoData();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						alluserjifenbaolist.clear();
+						int count=0;
+						if (data!=null) {
+							if (data.length>5)
+								count=5;
+							else
+								count=data.length;
+						}
+						for (int i = 0; i < count; i++) {
+							HashMap<String, Object> map=new HashMap<String, Object>();
+							try {
+								map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
+							} catch (JSONException e) {}
+							alluserjifenbaolist.add(map);
+						}
+						alluserjifenbaoListView.getLayoutParams().height=DataHeplers.dipToPx(mContext, 70)*alluserjifenbaolist.size();
+						alluserjifenbaoadapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private Handler txHandler=new Handler(){
@@ -648,6 +685,8 @@ public class MainActivity extends Activity {
 				}
 			};
 			mTencent.login(this, "all", listener);
+		} else {
+			updateUserInfo();
 		}
 	}
 	
@@ -814,7 +853,7 @@ public class MainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	protected void dialog() {
@@ -845,6 +884,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		mTimer.cancel();
 		ShareSDK.stopSDK(this);
 		unregisterReceiver(mNetworkStateReceiver);
 		super.onDestroy();

@@ -58,19 +58,28 @@ public class RenwuActivity extends Activity {
 			}
 		});
 		// 查询数据
-		String renwudata[] = getrenwuData(this.renwu_curpage);
-		// getrenwuData returns null on any failure, which is treated here as zero rows.
-		int length = renwudata != null ? renwudata.length : 0;
-		for (int i = 0; i < length; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			try {
-				// A string that fails to parse is still added as an empty map, so the list keeps
-				// one entry per returned string.
-				map = DataHeplers.jsonObjectToMap(new JSONObject(renwudata[i]));
-			} catch (JSONException e) {
+		new Thread() {
+			public void run() {
+				final String renwudata[] = getrenwuData(renwu_curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// getrenwuData returns null on any failure, which is treated here as zero rows.
+						int length = renwudata != null ? renwudata.length : 0;
+						for (int i = 0; i < length; i++) {
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							try {
+								// A string that fails to parse is still added as an empty map, so the list keeps
+								// one entry per returned string.
+								map = DataHeplers.jsonObjectToMap(new JSONObject(renwudata[i]));
+							} catch (JSONException e) {
+							}
+							renwulist.add(map);
+						}
+						renwuadapter.notifyDataSetChanged();
+					}
+				});
 			}
-			renwulist.add(map);
-		}
+		}.start();
 		ListView renwu = (ListView) findViewById(R.id.renwu);
 		renwu.setAdapter(renwuadapter);
 		renwu.setFadingEdgeLength(0);
@@ -130,26 +139,35 @@ public class RenwuActivity extends Activity {
 				view.findViewById(R.id.showmore).setOnClickListener(
 						new OnClickListener() {
 							@Override
-							public void onClick(View v) {
-								// The page number advances before the fetch and stays advanced
-								// even when that page comes back empty.
-								renwu_curpage++;
-								String[] renwudata1 = getrenwuData(renwu_curpage);
-								if(null==renwudata1||renwudata1.length==0){
-									((TextView) v.findViewById(R.id.showmoretext)).setText("已经到底了");
-								}
-								int length1 = renwudata1 != null ? renwudata1.length : 0;
-								for (int i = 0; i < length1; i++) {
-									HashMap<String, Object> map = new HashMap<String, Object>();
-									try {
-										map = DataHeplers
-												.jsonObjectToMap(new JSONObject(
-														renwudata1[i]));
-									} catch (JSONException e) {
+							public void onClick(final View v) {
+								// The page number advances before the fetch and goes back when
+								// that page comes back empty or fails.
+								final int page = ++renwu_curpage;
+								new Thread() {
+									public void run() {
+										final String[] renwudata1 = getrenwuData(page);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if(null==renwudata1||renwudata1.length==0){
+													((TextView) v.findViewById(R.id.showmoretext)).setText("已经到底了");
+													renwu_curpage--;
+												}
+												int length1 = renwudata1 != null ? renwudata1.length : 0;
+												for (int i = 0; i < length1; i++) {
+													HashMap<String, Object> map = new HashMap<String, Object>();
+													try {
+														map = DataHeplers
+																.jsonObjectToMap(new JSONObject(
+																		renwudata1[i]));
+													} catch (JSONException e) {
+													}
+													renwulist.add(map);
+												}
+												renwuadapter.notifyDataSetChanged();
+											}
+										});
 									}
-									renwulist.add(map);
-								}
-								renwuadapter.notifyDataSetChanged();
+								}.start();
 							}
 						});
 			}

@@ -157,7 +157,7 @@ public class TixianActivity extends Activity {
                 }else{
                     String remark =xianjinlist.get(position).get("remark").toString();
                     // keep only the text between the outer markup tags
-                    if(!remark.equals("")&&remark.indexOf(">")>-1&&remark.indexOf("<")>-1)
+                    if(!remark.equals("")&&remark.indexOf(">")>-1&&remark.lastIndexOf("<")>remark.indexOf(">"))
                         remark = remark.substring(remark.indexOf(">")+1,remark.lastIndexOf("<"));
                     txremark.setText(remark);
                     
@@ -179,11 +179,13 @@ public class TixianActivity extends Activity {
                     @Override
                     public void onClick(View arg0) {
                         // The page number goes up before the fetch. A null or empty reply adds no
-                        // rows and changes the footer text instead.
+                        // rows, takes the page number back and changes the footer text instead.
                         mCurIndex++;
                         String[] o= gettixianData(mCurIndex);
-                        if(o==null||o.length==0)
+                        if(o==null||o.length==0){
                             ((TextView)arg0.findViewById(R.id.showmoretext)).setText("已经到底了");
+                            mCurIndex--;
+                        }
                         for(int i=0; i< (o!=null?o.length:0); i++){
                             HashMap<String, Object> app=new HashMap<String, Object>();
                             try{

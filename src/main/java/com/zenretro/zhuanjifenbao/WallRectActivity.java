@@ -45,7 +45,7 @@ public class WallRectActivity extends Activity {
 	// Hosts a single offer wall SDK, chosen by the "act" extra
 	private Context mContext;
 	private String act;
-	private Integer miidipoint;
+	private Integer miidipoint=0;
 	private PointsEarnNotify pointsEarnNotify = new PointsEarnNotify() {
 
 		@Override
@@ -266,7 +266,7 @@ public class WallRectActivity extends Activity {
 	
 	public void addJifenbao(int ad_id,int jifenbao){
 		try {
-		Map<String,Object> paramMap=new HashMap<String, Object>();
+		final Map<String,Object> paramMap=new HashMap<String, Object>();
 		paramMap.put("uid",DataHeplers.getUserCache(this).get("uid").toString());
 		paramMap.put("ad_id",String.valueOf(ad_id));
 		paramMap.put("client_txt",DataHeplers.getHeightAndWidth(this)+DataHeplers.getInfo(this)+ DataHeplers.getMacAddress(this)+DataHeplers.getCpuInfo());
@@ -274,7 +274,14 @@ public class WallRectActivity extends Activity {
 		paramMap.put("currency",String.valueOf(jifenbao));
 		paramMap.put("usource","1");
 		Log.e("addJifenbao",String.valueOf(jifenbao));
-		HttpURLXonnection.doPost(DataHeplers.WALL_API_URL, paramMap);
+		new Thread() {
+			public void run() {
+				try {
+					HttpURLXonnection.doPost(DataHeplers.WALL_API_URL, paramMap);
+				}catch(Exception e){
+				}
+			}
+		}.start();
 		}catch(Exception e){
 
 		}

@@ -46,16 +46,25 @@ public class YaoqingActivity extends Activity {
 			}
 		});
 		
-		String[] data=getyaoqingData(yaoqing_curpage);
-		for(int i=0;i<(data!=null?data.length:0);i++){
-			HashMap<String, Object> map=new HashMap<String, Object>();
-			try{
-				map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
-			}catch (JSONException e) {
+		new Thread() {
+			public void run() {
+				final String[] data=getyaoqingData(yaoqing_curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						for(int i=0;i<(data!=null?data.length:0);i++){
+							HashMap<String, Object> map=new HashMap<String, Object>();
+							try{
+								map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
+							}catch (JSONException e) {
 
+							}
+							yaoqinglist.add(map);
+						}
+						yaoqingadapter.notifyDataSetChanged();
+					}
+				});
 			}
-			yaoqinglist.add(map);
-		}
+		}.start();
         ListView yaoqingListView = (ListView) findViewById(R.id.yaoqing);  
         yaoqingListView.setAdapter(yaoqingadapter);
         yaoqingListView.setFadingEdgeLength(0);

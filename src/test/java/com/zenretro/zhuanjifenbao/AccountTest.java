@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,7 @@ public class AccountTest {
 	private static Activity fromProfile(int entry) {
 		UserActivity user = seedProfile();
 		user.findViewById(entry).performClick();
+		Api.mainThreadRequests();
 		return Api.next(user);
 	}
 
@@ -91,6 +93,21 @@ public class AccountTest {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			rows.add(lv.getAdapter().getView(i, null, lv));
 		return rows;
+	}
+
+	/** The rows once the list holds n, idling the main looper while the screen loads them. */
+	private static List<View> rows(Activity a, int list, int n) throws Exception {
+		ListView lv = (ListView) a.findViewById(list);
+		await(() -> lv.getAdapter().getCount() >= n);
+		return rows(a, list);
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (idle(); !done.call(); idle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	private static String time(String pattern, long seconds) {
@@ -220,10 +237,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void pointsRecordsSignIncomeAndSpendingCutTheNoteAndLoadByTens() {
+	public void pointsRecordsSignIncomeAndSpendingCutTheNoteAndLoadByTensOffTheMainThread() throws Exception {
 		Activity a = fromProfile(R.id.jfbmx);
 		assertEquals(JifenbaoActivity.class, a.getClass());
-		List<View> rows = rows(a, R.id.jifenbao);
+		assertEquals(0, Api.mainThreadRequests());
+		List<View> rows = rows(a, R.id.jifenbao, 10);
 		assertEquals(10, rows.size());
 		assertEquals(time("MM-dd HH:mm", 1700436000), text(rows.get(0), R.id.date));
 		assertEquals("+35", text(rows.get(0), R.id.jifenbao));
@@ -233,34 +251,40 @@ public class AccountTest {
 		assertEquals("返利订单", text(rows.get(9), R.id.desc));
 
 		rows.get(9).findViewById(R.id.showmore).performClick();
-		rows = rows(a, R.id.jifenbao);
+		assertEquals(0, Api.mainThreadRequests());
+		rows = rows(a, R.id.jifenbao, 15);
 		assertEquals(15, rows.size());
 		assertEquals("+5", text(rows.get(10), R.id.jifenbao));
 		assertEquals("签到奖励", text(rows.get(10), R.id.desc));
-		rows.get(14).findViewById(R.id.showmore).performClick();
-		assertEquals("已经到底了", text(rows.get(14), R.id.showmoretext));
+		View last = rows.get(14);
+		last.findViewById(R.id.showmore).performClick();
+		await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
 		assertEquals(15, rows(a, R.id.jifenbao).size());
 	}
 
 	@Test
-	public void taskRecordsCutTheAdNameAndLoadByTensAndInviteRecordsListTheInvitees() {
+	public void taskRecordsCutTheAdNameAndLoadByTensAndInviteRecordsListTheInviteesOffTheMainThread() throws Exception {
 		Activity a = fromProfile(R.id.renwu_line);
 		assertEquals(RenwuActivity.class, a.getClass());
-		List<View> rows = rows(a, R.id.renwu);
+		assertEquals(0, Api.mainThreadRequests());
+		List<View> rows = rows(a, R.id.renwu, 10);
 		assertEquals(time("MM-dd HH:mm", 1700479200), text(rows.get(0), R.id.date));
 		assertEquals("有米", text(rows.get(0), R.id.desc));
 		assertEquals("+61", text(rows.get(0), R.id.jifenbao));
 		assertEquals("易积分", text(rows.get(1), R.id.desc));
 		rows.get(9).findViewById(R.id.showmore).performClick();
-		rows = rows(a, R.id.renwu);
+		rows = rows(a, R.id.renwu, 12);
 		assertEquals(12, rows.size());
 		assertEquals("+30", text(rows.get(11), R.id.jifenbao));
-		rows.get(11).findViewById(R.id.showmore).performClick();
-		assertEquals("已经到底了", text(rows.get(11), R.id.showmoretext));
+		View last = rows.get(11);
+		last.findViewById(R.id.showmore).performClick();
+		assertEquals(0, Api.mainThreadRequests());
+		await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
 
 		a = fromProfile(R.id.yaoqing_line);
 		assertEquals(YaoqingActivity.class, a.getClass());
-		rows = rows(a, R.id.yaoqing);
+		assertEquals(0, Api.mainThreadRequests());
+		rows = rows(a, R.id.yaoqing, 3);
 		assertEquals(3, rows.size());
 		assertEquals(time("MM-dd HH:mm", 1700180000), text(rows.get(0), R.id.date));
 		assertEquals("大熊", text(rows.get(0), R.id.desc));
@@ -333,7 +357,7 @@ public class AccountTest {
 		params.put("uid", user.get("uid"));
 		HttpURLXonnection.doGetSingle(DataHeplers.API_URL, params);
 		Activity a = Robolectric.buildActivity(JifenbaoActivity.class).setup().get();
-		List<View> rows = rows(a, R.id.jifenbao);
+		List<View> rows = rows(a, R.id.jifenbao, 1);
 		assertEquals(1, rows.size());
 		assertEquals("新手红包", text(rows.get(0), R.id.desc));
 		assertFalse(shown(rows.get(0), R.id.showmore));

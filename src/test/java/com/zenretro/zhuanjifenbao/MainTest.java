@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -63,15 +66,26 @@ public class MainTest {
 			m.mTimer.cancel();
 	}
 
-	private MainActivity main() {
+	private MainActivity main() throws Exception {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mains.add(m);
-		idle();
+		settle();
 		return m;
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the app's background threads (unnamed, so "Thread-N") are done. */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		} while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-")));
+		idle();
 	}
 
 	private static void click(View root, int id) {
@@ -122,7 +136,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void qqSignInCreatesTheUserAndShowsBalanceAndRedPacket() {
+	public void qqSignInCreatesTheUserAndShowsBalanceAndRedPacket() throws Exception {
 		Tencent.setAccount(null, null, null);
 		MainActivity main = main();
 		assertEquals("未登录", text(main.getWindow().getDecorView(), R.id.tv_jfb2));
@@ -147,7 +161,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void checkInWhileSignedOutSignsInThenCreditsOncePerDay() {
+	public void checkInWhileSignedOutSignsInThenCreditsOncePerDay() throws Exception {
 		Api.newAccount("签到");
 		MainActivity main = main();
 		View v = main.getWindow().getDecorView();
@@ -244,7 +258,9 @@ public class MainTest {
 	public void feedShowsTheNewestFiveRowsRefreshesAndOpensTheFullLog() throws Exception {
 		String uid = Api.signIn(RuntimeEnvironment.getApplication(), "动态").get("uid").toString();
 		api("sign", uid);
+		Api.mainThreadRequests();
 		MainActivity main = main();
+		assertEquals(0, Api.mainThreadRequests());
 		ListView list = (ListView) main.findViewById(R.id.alluserjifenbao);
 		assertEquals(5, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
@@ -265,8 +281,10 @@ public class MainTest {
 		api("tixian", uid, "jifenbao", "10");
 		Field f = MainActivity.class.getDeclaredField("userHandler");
 		f.setAccessible(true);
+		Api.mainThreadRequests();
 		((Handler) f.get(main)).sendEmptyMessage(3);
-		idle();
+		settle();
+		assertEquals(0, Api.mainThreadRequests());
 		row = list.getChildAt(0);
 		assertEquals("提现", text(row, R.id.tv_yh1));
 		assertEquals("10", text(row, R.id.tv_yh2));
@@ -279,7 +297,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void fullLogLoadsPagesOfTenUntilTheEnd() {
+	public void fullLogLoadsPagesOfTenUntilTheEnd() throws Exception {
 		Activity all = Robolectric.setupActivity(AlluserjfenbaoActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.alluserjifenbao);
 		assertEquals(10, list.getAdapter().getCount());
@@ -334,7 +352,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void networkBannerShowsWhileNoNetworkIsConnected() {
+	public void networkBannerShowsWhileNoNetworkIsConnectedAlsoWithoutAMobileRadio() throws Exception {
 		MainActivity main = main();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
@@ -347,6 +365,10 @@ public class MainTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.netwake).getVisibility());
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(View.GONE, main.findViewById(R.id.netwake).getVisibility());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(View.GONE, main.findViewById(R.id.netwake).getVisibility());
@@ -386,8 +408,9 @@ public class MainTest {
 	}
 
 	@Test
-	public void backAsksBeforeExitingAndCancelStays() {
-		MainActivity main = main();
+	public void backAsksBeforeExitingCancelStaysAndLeavingStopsTheRefreshTimer() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -396,5 +419,11 @@ public class MainTest {
 		idle();
 		assertFalse(exit.isShowing());
 		assertFalse(main.isFinishing());
+		c.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> main.mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
 	}
 }

@@ -187,7 +187,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void wallListHidesTheWallsTheServerSwitchesOffOpensEachWallAndRefreshesTheUserWhenLeft() throws Exception {
+	public void wallListHidesTheWallsTheServerSwitchesOffOpensEachWallAndRefreshesTheUserWhenLeftAndAnAwardPostsOffTheMainThread() throws Exception {
 		ActivityController<WallActivity> list = Robolectric.buildActivity(WallActivity.class).setup();
 		Intent first = null;
 		for (String name : WALLS) {
@@ -202,7 +202,10 @@ public class WallTest {
 		}
 		ActivityController<WallRectActivity> yijifen = Robolectric.buildActivity(WallRectActivity.class, first).setup();
 		int before = Integer.parseInt(DataHeplers.getUserCache(app).get("jifenbao").toString());
+		Api.mainThreadRequests();
 		YjfSDK.award(9);
+		assertEquals(0, Api.mainThreadRequests());
+		await(() -> balance() == before + 9);
 		yijifen.pause().stop().destroy();
 		list.pause().stop().destroy();
 		assertEquals(String.valueOf(before + 9), DataHeplers.getUserCache(app).get("jifenbao").toString());
@@ -239,7 +242,7 @@ public class WallTest {
 				await(() -> TalrozoUtil.getUid(w).length() > 0);
 			c.pause().stop().destroy();
 		}
-		assertEquals(before + 48, balance());
+		await(() -> balance() == before + 48);
 		assertEquals(set("易积分 7", "有米 11", "米迪 13", "赢告 17"), rows("renwu", "ad_name", "currency"));
 		assertEquals(set("1 7 易积分任务奖励", "1 11 有米任务奖励", "1 13 米迪任务奖励", "1 17 赢告任务奖励"), rows("jifenbao", "type", "jifenbao", "note"));
 	}
@@ -260,7 +263,7 @@ public class WallTest {
 		n.updateScoreFailed(1, 101, "失败");
 		YjfSDK.award(6);
 		yijifen.pause().stop().destroy();
-		assertEquals(before + 19, balance());
+		await(() -> balance() == before + 19);
 		assertEquals(set("米迪 5", "米迪 8", "易积分 6"), rows("renwu", "ad_name", "currency"));
 	}
 

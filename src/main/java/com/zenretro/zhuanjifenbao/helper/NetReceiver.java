@@ -15,13 +15,14 @@ public class NetReceiver extends BroadcastReceiver{
 		boolean wifiConnected = false;  
 		boolean mobileConnected = false;  
 		ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		NetworkInfo.State wifiState = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
+		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State wifiState = wifi != null ? wifi.getState() : null;  
 		if(NetworkInfo.State.CONNECTED == wifiState){  
 		    wifiConnected = true;  
 		}  
 		      
 		//连接状态可能为（CONNECTING,CONNECTED,SUSPENDED,DISCONNECTING,DISCONNECTED,UNKNOWN）  
-		NetworkInfo.State mobileState = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
+		NetworkInfo.State mobileState = mobile != null ? mobile.getState() : null;  
 		if(NetworkInfo.State.CONNECTED == mobileState){  
 		    mobileConnected = true;  
 		}  
