@@ -40,20 +40,29 @@ public class AlluserjfenbaoActivity extends Activity {
 		setContentView(R.layout.activity_alluserjifenbao);
 		imageCache = new ImageCache(this);
 
-		String[] data = getalluserjifenbaoData(curpage);
-		for (int i = 0, l = data != null ? data.length : 0; i < l; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			try {
-				JSONObject obj = new JSONObject(data[i]);
-				map = DataHeplers.jsonObjectToMap(obj);
-			} catch (JSONException e) {
+		new Thread() {
+			public void run() {
+				final String[] data = getalluserjifenbaoData(curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						for (int i = 0, l = data != null ? data.length : 0; i < l; i++) {
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							try {
+								JSONObject obj = new JSONObject(data[i]);
+								map = DataHeplers.jsonObjectToMap(obj);
+							} catch (JSONException e) {
 
+							}
+							alluserjifenbaolist.add(map);
+						}
+						alluserjifenbaoListView.getLayoutParams().height = DataHeplers.dipToPx(AlluserjfenbaoActivity.this, 70) * (data != null ? data.length : 0);
+						alluserjifenbaoadapter.notifyDataSetChanged();
+					}
+				});
 			}
-			alluserjifenbaolist.add(map);
-		}
+		}.start();
 
 		alluserjifenbaoListView = (ListView) this.findViewById(R.id.alluserjifenbao);
-		alluserjifenbaoListView.getLayoutParams().height = DataHeplers.dipToPx(this, 70) * (data != null ? data.length : 0);
 		alluserjifenbaoListView.setAdapter(alluserjifenbaoadapter);
 		alluserjifenbaoListView.setFadingEdgeLength(0);
 		alluserjifenbaoListView.setSelector(R.color.white);
@@ -136,25 +145,33 @@ public class AlluserjfenbaoActivity extends Activity {
 
 				convertView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View view) {
-						curpage++;
-						String[] data = getalluserjifenbaoData(curpage);
-						if (data == null || data.length == 0) {
-							((TextView) view.findViewById(R.id.more)).setText("已经到底了");
-							((TextView) view.findViewById(R.id.more)).setTextColor(getResources().getColor(R.color.grey));
-							view.findViewById(R.id.more).setBackgroundResource(R.drawable.radius_border_bg_cc);
-							curpage--;
-						}
-						for (int i = 0; data != null && i < data.length; i++) {
-							HashMap<String, Object> map = new HashMap<String, Object>();
-							try {
-								JSONObject obj = new JSONObject(data[i]);
-								map = DataHeplers.jsonObjectToMap(obj);
-							} catch (JSONException e) {
+					public void onClick(final View view) {
+						final int page = ++curpage;
+						new Thread() {
+							public void run() {
+								final String[] data = getalluserjifenbaoData(page);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (data == null || data.length == 0) {
+											((TextView) view.findViewById(R.id.more)).setText("已经到底了");
+											((TextView) view.findViewById(R.id.more)).setTextColor(getResources().getColor(R.color.grey));
+											view.findViewById(R.id.more).setBackgroundResource(R.drawable.radius_border_bg_cc);
+											curpage--;
+										}
+										for (int i = 0; data != null && i < data.length; i++) {
+											HashMap<String, Object> map = new HashMap<String, Object>();
+											try {
+												JSONObject obj = new JSONObject(data[i]);
+												map = DataHeplers.jsonObjectToMap(obj);
+											} catch (JSONException e) {
+											}
+											alluserjifenbaolist.add(map);
+										}
+										alluserjifenbaoadapter.notifyDataSetChanged();
+									}
+								});
 							}
-							alluserjifenbaolist.add(map);
-						}
-						alluserjifenbaoadapter.notifyDataSetChanged();
+						}.start();
 					}
 				});
 			}

@@ -222,22 +222,32 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (DataHeplers.getUserCache(mContext).size()>0) {
-					Map<String, Object> paramMap=new HashMap<String, Object>();
+					final Map<String, Object> paramMap=new HashMap<String, Object>();
 					paramMap.put("act", "hongbao");
 					paramMap.put("uid", DataHeplers.getUserCache(mContext).get("uid").toString());
-					try {
-						HashMap<String, Object> result=DataHeplers.jsonObjectToMap(HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap));
-						DataHeplers.setUserCache(DataHeplers.getUserInfo(DataHeplers.getUserCache(mContext).get("uid").toString()),mContext);
-						userHandler.sendEmptyMessage(1);
-						userHandler.sendEmptyMessage(2);
-						if (toast==null) {
-							toast=Toast.makeText(getApplicationContext(), result.get("msg").toString(), Toast.LENGTH_LONG);
-							toast.setGravity(Gravity.CENTER, 0, DataHeplers.dipToPx(mContext, 92));
-						}else {
-							toast.setText(result.get("msg").toString());
+					new Thread() {
+						public void run() {
+							try {
+								final HashMap<String, Object> result=DataHeplers.jsonObjectToMap(HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap));
+								final HashMap<String, Object> user=DataHeplers.getUserInfo(paramMap.get("uid").toString());
+								final String msg=result.get("msg").toString();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										DataHeplers.setUserCache(user,mContext);
+										userHandler.sendEmptyMessage(1);
+										userHandler.sendEmptyMessage(2);
+										if (toast==null) {
+											toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+											toast.setGravity(Gravity.CENTER, 0, DataHeplers.dipToPx(mContext, 92));
+										}else {
+											toast.setText(msg);
+										}
+										toast.show();
+									}
+								});
+							} catch (Exception e) {}
 						}
-						toast.show();
-					} catch (Exception e) {}
+					}.start();
 					
 				}else {
 					showlogin();
@@ -697,32 +707,40 @@ public class MainActivity extends Activity {
 			@Override
 			public void onComplete(final Object response) {
 				try {
-					String name=((JSONObject) response).getString("nickname");
-					String figureurl_qq=((JSONObject) response).getString("figureurl_qq_1");
-					HashMap<String, Object> usermap=login(name,figureurl_qq,mQQAuth.getQQToken().getOpenId());
-					String msg="登录成功";
-					if (usermap!=null) {
-						Log.e("figureurl_qq", figureurl_qq);
-						if (usermap.containsKey("code")) {
-							msg=usermap.get("msg").toString();
-						}else{
-							DataHeplers.setUserCache(usermap, mContext);
-							userHandler.sendEmptyMessage(1);
-							userHandler.sendEmptyMessage(2);
-							alertDialog.dismiss();
-						}
+					final String name=((JSONObject) response).getString("nickname");
+					final String figureurl_qq=((JSONObject) response).getString("figureurl_qq_1");
+					new Thread() {
+						public void run() {
+							final HashMap<String, Object> usermap=login(name,figureurl_qq,mQQAuth.getQQToken().getOpenId());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									String msg="登录成功";
+									if (usermap!=null) {
+										Log.e("figureurl_qq", figureurl_qq);
+										if (usermap.containsKey("code")) {
+											msg=usermap.get("msg").toString();
+										}else{
+											DataHeplers.setUserCache(usermap, mContext);
+											userHandler.sendEmptyMessage(1);
+											userHandler.sendEmptyMessage(2);
+											alertDialog.dismiss();
+										}
 
-						if (toast==null) {
-							toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-							toast.setGravity(Gravity.CENTER, 0, DataHeplers.dipToPx(mContext, 92));
-						}else {
-							toast.setText(msg);
+										if (toast==null) {
+											toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+											toast.setGravity(Gravity.CENTER, 0, DataHeplers.dipToPx(mContext, 92));
+										}else {
+											toast.setText(msg);
+										}
+										toast.show();
+										
+										if (ischeked) 
+											checkin();
+									}
+								}
+							});
 						}
-						toast.show();
-						
-						if (ischeked) 
-							checkin();
-					}
+					}.start();
 				} catch (JSONException e) {e.printStackTrace();}
             }
 			@Override
@@ -773,54 +791,71 @@ public class MainActivity extends Activity {
 	
 	private void checkin(){
 		if (DataHeplers.getUserCache(mContext).size()>0) {
-			String uid=String.valueOf(DataHeplers.getUserCache(mContext).get("uid"));
-			Map<String, Object> paramMap=new HashMap<String, Object>();
+			final String uid=String.valueOf(DataHeplers.getUserCache(mContext).get("uid"));
+			final Map<String, Object> paramMap=new HashMap<String, Object>();
 			paramMap.put("act", "sign");
 			paramMap.put("uid", uid);
-			try {
-				JSONObject sign=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
-				String msg=sign.get("msg").toString();
-				if (sign.get("code").equals("1")) {
-					DataHeplers.setUserCache(DataHeplers.getUserInfo(uid),mContext);
-					userHandler.sendEmptyMessage(1);
+			new Thread() {
+				public void run() {
+					try {
+						JSONObject sign=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+						final String msg=sign.get("msg").toString();
+						final boolean signed=sign.get("code").equals("1");
+						final HashMap<String, Object> user=signed ? DataHeplers.getUserInfo(uid) : null;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (signed) {
+									DataHeplers.setUserCache(user,mContext);
+									userHandler.sendEmptyMessage(1);
+								}
+								if (toast==null) {
+									toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+								}else {
+									toast.setText(msg);
+								}
+								toast.show();
+							}
+						});
+					} catch (Exception e) {}
 				}
-				if (toast==null) {
-					toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-				}else {
-					toast.setText(msg);
-				}
-				toast.show();
-			} catch (Exception e) {}
+			}.start();
 		}
 	}
 	
 	private void tixian(){
 		if (DataHeplers.getUserCache(mContext).size()>0) {
-			String uid=String.valueOf(DataHeplers.getUserCache(mContext).get("uid"));
-			Map<String, Object> paramMap=new HashMap<String, Object>();
+			final String uid=String.valueOf(DataHeplers.getUserCache(mContext).get("uid"));
+			final Map<String, Object> paramMap=new HashMap<String, Object>();
 			paramMap.put("act", "tixian");
 			paramMap.put("uid", uid);
 			paramMap.put("jifenbao", String.valueOf(txjfb));
-			try {
-				JSONObject result=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
-				String msg="";
-				if (result.get("code").equals("1")) {
-					msg="提现成功，5分钟内可到账！";
-					DataHeplers.setUserCache(DataHeplers.getUserInfo(uid),mContext);
-					userHandler.sendEmptyMessage(1);
-					dlg.dismiss();
-					Intent intent=new Intent(this, TixianActivity.class);
-					startActivity(intent);	
-				}else{
-					msg=result.get("msg").toString();
+			new Thread() {
+				public void run() {
+					try {
+						JSONObject result=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+						final boolean done=result.get("code").equals("1");
+						final String msg=done ? "提现成功，5分钟内可到账！" : result.get("msg").toString();
+						final HashMap<String, Object> user=done ? DataHeplers.getUserInfo(uid) : null;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (done) {
+									DataHeplers.setUserCache(user,mContext);
+									userHandler.sendEmptyMessage(1);
+									dlg.dismiss();
+									Intent intent=new Intent(MainActivity.this, TixianActivity.class);
+									startActivity(intent);	
+								}
+								if (toast==null) {
+									toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+								}else {
+									toast.setText(msg);
+								}
+								toast.show();
+							}
+						});
+					} catch (Exception e) {}
 				}
-				if (toast==null) {
-					toast=Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-				}else {
-					toast.setText(msg);
-				}
-				toast.show();
-			} catch (Exception e) {}
+			}.start();
 		}
 	}
 	

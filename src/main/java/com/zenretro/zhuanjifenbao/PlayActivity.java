@@ -38,38 +38,49 @@ public class PlayActivity extends Activity {
 				EditText tplay = (EditText) findViewById(R.id.play_txt);
 				EditText tconfirmplay = (EditText) findViewById(R.id.play2_txt);
 				
-				String name = tname.getText().toString().trim();
-				String play = tplay.getText().toString().trim();
-				String confirmplay = tconfirmplay.getText().toString().trim();
+				final String name = tname.getText().toString().trim();
+				final String play = tplay.getText().toString().trim();
+				final String confirmplay = tconfirmplay.getText().toString().trim();
 				
-				String msg= "";
-				if(!confirmplay.equals(play)){
-					msg = "两次输入的支付宝不一样";
-				}
-				if(msg.equals("")){
-					HashMap<String, Object> map = saveplay(play,name);
-					if(map != null){
-						if(map.get("code").equals("1")){
-							map = DataHeplers.getUserInfo(DataHeplers.getUserCache(PlayActivity.this).get("uid").toString());
-							DataHeplers.setUserCache(map,PlayActivity.this);
-							msg = "绑定成功";
-						}else{
-							msg = map.get("msg").toString();
+				new Thread() {
+					public void run() {
+						String msg= "";
+						if(!confirmplay.equals(play)){
+							msg = "两次输入的支付宝不一样";
 						}
+						HashMap<String, Object> user = null;
+						if(msg.equals("")){
+							HashMap<String, Object> map = saveplay(play,name);
+							if(map != null){
+								if(map.get("code").equals("1")){
+									user = DataHeplers.getUserInfo(DataHeplers.getUserCache(PlayActivity.this).get("uid").toString());
+									msg = "绑定成功";
+								}else{
+									msg = map.get("msg").toString();
+								}
+							}
+						}
+						final String text = msg;
+						final HashMap<String, Object> map = user;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								DataHeplers.setUserCache(map,PlayActivity.this);
+								if(toast == null){
+									toast = Toast.makeText(getApplicationContext(),text,Toast.LENGTH_LONG);
+									toast.setGravity(Gravity.CENTER, 0, DataHeplers.dipToPx(PlayActivity.this, 92));  
+								}else{
+									toast.setText(text);
+								}
+								toast.show();
+								if(text.equals("绑定成功")){
+									Intent intent = new Intent();
+									PlayActivity.this.setResult(RESULT_OK, intent);
+									finish();
+								}
+							}
+						});
 					}
-				}
-				if(toast == null){
-					toast = Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_LONG);
-					toast.setGravity(Gravity.CENTER, 0, DataHeplers.dipToPx(PlayActivity.this, 92));  
-				}else{
-					toast.setText(msg);
-				}
-				toast.show();
-				if(msg.equals("绑定成功")){
-					Intent intent = new Intent();
-					PlayActivity.this.setResult(RESULT_OK, intent);
-					finish();
-				}
+				}.start();
 			}
 		});
 	}

@@ -81,8 +81,7 @@ public class TixianActivity extends Activity {
             }
         });
        
-        // The first page is loaded before the adapter is attached, so the list is already filled
-        // when it first draws.
+        // The first page loads on a background thread and fills the list when it arrives.
         loaddata();
         
         ListView xianjinlv = (ListView)findViewById(R.id.xianjin);
@@ -177,27 +176,35 @@ public class TixianActivity extends Activity {
                 view.findViewById(R.id.showmore).setOnClickListener(new android.view.View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(final View arg0) {
                         // The page number goes up before the fetch. A null or empty reply adds no
                         // rows, takes the page number back and changes the footer text instead.
-                        mCurIndex++;
-                        String[] o= gettixianData(mCurIndex);
-                        if(o==null||o.length==0){
-                            ((TextView)arg0.findViewById(R.id.showmoretext)).setText("已经到底了");
-                            mCurIndex--;
-                        }
-                        for(int i=0; i< (o!=null?o.length:0); i++){
-                            HashMap<String, Object> app=new HashMap<String, Object>();
-                            try{
-                                JSONObject jsonObject = new JSONObject(o[i]);
-                                app=DataHeplers.jsonObjectToMap(jsonObject);
-                            }catch (JSONException e) {
+                        final int page = ++mCurIndex;
+                        new Thread() {
+                            public void run() {
+                                final String[] o= gettixianData(page);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if(o==null||o.length==0){
+                                            ((TextView)arg0.findViewById(R.id.showmoretext)).setText("已经到底了");
+                                            mCurIndex--;
+                                        }
+                                        for(int i=0; i< (o!=null?o.length:0); i++){
+                                            HashMap<String, Object> app=new HashMap<String, Object>();
+                                            try{
+                                                JSONObject jsonObject = new JSONObject(o[i]);
+                                                app=DataHeplers.jsonObjectToMap(jsonObject);
+                                            }catch (JSONException e) {
+                                            }
+                                            // A row is added for every returned string, so the list grows by
+                                            // exactly the reply length.
+                                            xianjinlist.add(app);                            
+                                        }
+                                        xianjinadapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
-                            // A row is added for every returned string, so the list grows by
-                            // exactly the reply length.
-                            xianjinlist.add(app);                            
-                        }
-                        xianjinadapter.notifyDataSetChanged();
+                        }.start();
                     }
                 });
 
@@ -208,18 +215,26 @@ public class TixianActivity extends Activity {
     };
     
     private void loaddata(){
-        
-        String[] o= gettixianData(mCurIndex);
-        for(int i=0; i< (o!=null?o.length:0); i++){
-          HashMap<String, Object> app=new HashMap<String, Object>();
-          try{
-              JSONObject jsonObject = new JSONObject(o[i]);
-              app=DataHeplers.jsonObjectToMap(jsonObject);
-          }catch (JSONException e) {
-          }
-          xianjinlist.add(app);
-          
-      }
+        final int page = mCurIndex;
+        new Thread() {
+            public void run() {
+                final String[] o= gettixianData(page);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        for(int i=0; i< (o!=null?o.length:0); i++){
+                            HashMap<String, Object> app=new HashMap<String, Object>();
+                            try{
+                                JSONObject jsonObject = new JSONObject(o[i]);
+                                app=DataHeplers.jsonObjectToMap(jsonObject);
+                            }catch (JSONException e) {
+                            }
+                            xianjinlist.add(app);
+                        }
+                        xianjinadapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }.start();
     }
     
     // Returns null on any exception, including a cache without "uid". Callers treat null the same

@@ -119,11 +119,13 @@ public class AccountTest {
 		return d == null ? null : d.getBitmap();
 	}
 
-	private static void bind(Activity play, String name, String account, String again) {
+	private static void bind(Activity play, String name, String account, String again) throws Exception {
 		((EditText) play.findViewById(R.id.name_txt)).setText(name);
 		((EditText) play.findViewById(R.id.play_txt)).setText(account);
 		((EditText) play.findViewById(R.id.play2_txt)).setText(again);
+		int shown = ShadowToast.shownToastCount();
 		play.findViewById(R.id.btn_qr).performClick();
+		await(() -> ShadowToast.shownToastCount() > shown);
 	}
 
 	@Test
@@ -168,7 +170,9 @@ public class AccountTest {
 		assertEquals(PlayActivity.class.getName(), asked.intent.getComponent().getClassName());
 
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, asked.intent).setup().get();
+		Api.mainThreadRequests();
 		bind(play, "李四", "li+pay@example.com", "li+pay@example.com");
+		assertEquals(0, Api.mainThreadRequests());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
@@ -195,10 +199,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void withdrawRecordsShowStateAndRemarkLoadByTensRefreshAndOpenQq() {
+	public void withdrawRecordsShowStateAndRemarkLoadByTensOffTheMainThreadRefreshAndOpenQq() throws Exception {
 		Activity a = fromProfile(R.id.txmx);
 		assertEquals(TixianActivity.class, a.getClass());
-		List<View> rows = rows(a, R.id.xianjin);
+		assertEquals(0, Api.mainThreadRequests());
+		List<View> rows = rows(a, R.id.xianjin, 10);
 		assertEquals(10, rows.size());
 		int green = a.getResources().getColor(R.color.tixian_gree_color), red = a.getResources().getColor(R.color.tixian_red_color);
 		int grey = a.getResources().getColor(R.color.tixian_default_color);
@@ -219,15 +224,17 @@ public class AccountTest {
 		assertFalse(shown(rows.get(8), R.id.showmore));
 		assertTrue(shown(rows.get(9), R.id.showmore));
 		rows.get(9).findViewById(R.id.showmore).performClick();
-		rows = rows(a, R.id.xianjin);
+		rows = rows(a, R.id.xianjin, 12);
 		assertEquals(12, rows.size());
 		assertEquals(time("MM-dd HH:mm", 1699400000), text(rows.get(11), R.id.add_time));
-		rows.get(11).findViewById(R.id.showmore).performClick();
-		assertEquals("已经到底了", text(rows.get(11), R.id.showmoretext));
+		View last = rows.get(11);
+		last.findViewById(R.id.showmore).performClick();
+		assertEquals(0, Api.mainThreadRequests());
+		await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
 		assertEquals(12, rows(a, R.id.xianjin).size());
 
 		a.findViewById(R.id.refresh).performClick();
-		assertEquals(text(paid, R.id.add_time), text(rows(a, R.id.xianjin).get(0), R.id.add_time));
+		assertEquals(text(paid, R.id.add_time), text(rows(a, R.id.xianjin, 10).get(0), R.id.add_time));
 		assertEquals(10, rows(a, R.id.xianjin).size());
 
 		a.findViewById(R.id.qq_btn).performClick();

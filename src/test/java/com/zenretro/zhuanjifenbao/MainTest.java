@@ -88,9 +88,9 @@ public class MainTest {
 		idle();
 	}
 
-	private static void click(View root, int id) {
+	private static void click(View root, int id) throws Exception {
 		root.findViewById(id).performClick();
-		idle();
+		settle();
 	}
 
 	private static String text(View root, int id) {
@@ -151,7 +151,9 @@ public class MainTest {
 		Api.newAccount("小明");
 		click(main.getWindow().getDecorView(), R.id.tv_tx2);
 		login = ShadowDialog.getLatestDialog();
+		Api.mainThreadRequests();
 		click(dialogView(), R.id.qq_login);
+		assertEquals(0, Api.mainThreadRequests());
 		assertEquals("登录成功", toast());
 		assertFalse(login.isShowing());
 		assertEquals("小明", DataHeplers.getUserInfo(uid(main)).get("username"));
@@ -166,7 +168,9 @@ public class MainTest {
 		MainActivity main = main();
 		View v = main.getWindow().getDecorView();
 		click(v, R.id.item2);
+		Api.mainThreadRequests();
 		click(dialogView(), R.id.qq_login);
+		assertEquals(0, Api.mainThreadRequests());
 		assertEquals("签到成功，获得5个集分宝", toast());
 		assertEquals("5个", text(v, R.id.tv_jfb2));
 		click(v, R.id.item2);
@@ -181,7 +185,9 @@ public class MainTest {
 		MainActivity main = main();
 		View v = main.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, visibility(v, R.id.hb_item));
+		Api.mainThreadRequests();
 		click(v, R.id.iv_hb);
+		assertEquals(0, Api.mainThreadRequests());
 		assertEquals("领取成功，获得20个集分宝", toast());
 		assertEquals("20个", text(v, R.id.tv_jfb2));
 		assertEquals(View.GONE, visibility(v, R.id.hb_item));
@@ -219,7 +225,9 @@ public class MainTest {
 		assertEquals("tx@example.com", text(d, R.id.tx_play_text));
 		assertEquals(View.GONE, visibility(d, R.id.tx_ts));
 
+		Api.mainThreadRequests();
 		click(d, R.id.btn_tx);
+		assertEquals(0, Api.mainThreadRequests());
 		assertEquals("提现成功，5分钟内可到账！", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(TixianActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -298,13 +306,16 @@ public class MainTest {
 
 	@Test
 	public void fullLogLoadsPagesOfTenUntilTheEnd() throws Exception {
+		Api.mainThreadRequests();
 		Activity all = Robolectric.setupActivity(AlluserjfenbaoActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.alluserjifenbao);
+		settle();
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(View.GONE, visibility(list.getAdapter().getView(0, null, list), R.id.showmore));
 		View last = list.getAdapter().getView(9, null, list);
 		assertEquals(View.VISIBLE, visibility(last, R.id.showmore));
 		click(last, R.id.more);
+		assertEquals(0, Api.mainThreadRequests());
 		int count = list.getAdapter().getCount();
 		assertTrue(count > 10 && count <= 20);
 		for (int i = 0; i < 100 && !text(last, R.id.more).equals("已经到底了"); i++) {
