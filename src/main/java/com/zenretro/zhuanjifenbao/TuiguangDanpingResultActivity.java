@@ -54,7 +54,7 @@ public class TuiguangDanpingResultActivity extends Activity {
 		mContext = this;
 		imageCache = new ImageCache(this);
 		keyword=getIntent().getStringExtra("keyword");
-		list=getData(keyword,curpage);
+		load();
 		listView = (ListView) findViewById(R.id.listview);
 		final View topview = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_danping_result_header, null);
 		EditText key=(EditText) topview.findViewById(R.id.search_key);
@@ -86,7 +86,7 @@ public class TuiguangDanpingResultActivity extends Activity {
 					// default applies. The colours and arrows below are reset to match that state.
 					order="";
 					type="";
-					list=getData(keyword,curpage);
+					load();
 					((TextView) topview.findViewById(R.id.all_danping)).setTextColor(getResources().getColor(R.color.selhs));
 					((TextView) topview.findViewById(R.id.jishi_danping)).setTextColor(getResources().getColor(R.color.font_color));
 					((TextView) topview.findViewById(R.id.tianmao_danping)).setTextColor(getResources().getColor(R.color.font_color));
@@ -98,7 +98,6 @@ public class TuiguangDanpingResultActivity extends Activity {
 					topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.zcyj_iv).setBackgroundResource(R.drawable.down);
-					adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -112,8 +111,7 @@ public class TuiguangDanpingResultActivity extends Activity {
 				((TextView) topview.findViewById(R.id.tianmao_danping)).setTextColor(getResources().getColor(R.color.font_color));
 				type="";
 				curpage=1;
-				list=getData(keyword,curpage);
-				adapter.notifyDataSetChanged();
+				load();
 			}
 		});
 
@@ -125,8 +123,7 @@ public class TuiguangDanpingResultActivity extends Activity {
 				((TextView) topview.findViewById(R.id.tianmao_danping)).setTextColor(getResources().getColor(R.color.font_color));
 				type="0";
 				curpage=1;
-				list=getData(keyword,curpage);
-				adapter.notifyDataSetChanged();
+				load();
 			}
 		});
 
@@ -138,8 +135,7 @@ public class TuiguangDanpingResultActivity extends Activity {
 				((TextView) topview.findViewById(R.id.tianmao_danping)).setTextColor(getResources().getColor(R.color.selhs));
 				type="1";
 				curpage=1;
-				list=getData(keyword,curpage);
-				adapter.notifyDataSetChanged();
+				load();
 			}
 		});
 
@@ -158,14 +154,12 @@ public class TuiguangDanpingResultActivity extends Activity {
 				if(order.equals("_bid")){
 					order="bid";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.danjia_iv).setBackgroundResource(R.drawable.up);
 				}else{
 					order="_bid";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.danjia_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -185,14 +179,12 @@ public class TuiguangDanpingResultActivity extends Activity {
 				if(order.equals("_commrate")){
 					order="commrate";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.up);
 				}else{
 					order="_commrate";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.danjia_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -212,14 +204,12 @@ public class TuiguangDanpingResultActivity extends Activity {
 				if(order.equals("_totalnum")){
 					order="totalnum";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.up);
 				}else{
 					order="_totalnum";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.danjia_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -239,14 +229,12 @@ public class TuiguangDanpingResultActivity extends Activity {
 				if(order.equals("_totalfee")){
 					order="totalfee";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.zcyj_iv).setBackgroundResource(R.drawable.up);
 				}else{
 					order="_totalfee";
 					curpage=1;
-					list=getData(keyword,curpage);
-					adapter.notifyDataSetChanged();
+					load();
 					topview.findViewById(R.id.danjia_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
 					topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -293,6 +281,21 @@ public class TuiguangDanpingResultActivity extends Activity {
 				finish();
 			}
 		});
+	}
+	
+	// Fetches page curpage off the main thread, then replaces the list on it.
+	private void load(){
+		new Thread() {
+			public void run() {
+				final ArrayList<HashMap<String, Object>> templist=getData(keyword,curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						list=templist;
+						adapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 	}
 	
 	public ArrayList<HashMap<String, Object>> getData(String keywork,int curpage){
@@ -507,18 +510,26 @@ public class TuiguangDanpingResultActivity extends Activity {
 				}
 				
 				convertView.findViewById(R.id.more).setOnClickListener(new OnClickListener() {
-					public void onClick(View v) {
+					public void onClick(final View v) {
 						// curpage advances even when the page comes back empty. Results are
 						// appended to the current list rather than replacing it.
 						curpage++;
-						ArrayList<HashMap<String, Object>> templist=getData(keyword,curpage);
-						if(templist.size()==0){
-							((TextView) v.findViewById(R.id.more)).setText("已经到底了");
-						}
-						for(int i=0;i<templist.size();i++){
-							list.add(templist.get(i));
-						}
-						adapter.notifyDataSetChanged();
+						new Thread() {
+							public void run() {
+								final ArrayList<HashMap<String, Object>> templist=getData(keyword,curpage);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if(templist.size()==0){
+											((TextView) v.findViewById(R.id.more)).setText("已经到底了");
+										}
+										for(int i=0;i<templist.size();i++){
+											list.add(templist.get(i));
+										}
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}.start();
 					}
 				});
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -66,7 +67,9 @@ public class TuiguangTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Opens cls with the main-thread request count reset first. */
 	private static <T extends Activity> T open(Class<T> cls, String keyword) {
+		Api.mainThreadRequests();
 		return Robolectric.buildActivity(cls, new Intent().putExtra("keyword", keyword)).setup().get();
 	}
 
@@ -77,6 +80,20 @@ public class TuiguangTest {
 	private static void click(Object in, int id) {
 		v(in).findViewById(id).performClick();
 		idle();
+	}
+
+	/** Taps id, which reloads a's list: no request on the main thread, then waits for the list to change. */
+	private static void load(Activity a, Object in, int id) throws InterruptedException {
+		final boolean[] changed = { false };
+		list(a).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		Api.mainThreadRequests();
+		click(in, id);
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> changed[0]);
 	}
 
 	private static String text(Object in, int id) {
@@ -173,12 +190,14 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void itemResultsShowRowsExpandPageAndOpenShareAndWebView() {
+	public void itemResultsShowRowsExpandPageAndOpenShareAndWebView() throws Exception {
 		Activity ranks = open(TuiguangDanpingActivity.class, null);
 		((TextView) ranks.findViewById(R.id.search_key)).setText("女装");
 		click(ranks, R.id.search_iv);
+		Api.mainThreadRequests();
 		Activity res = Api.next(ranks);
-		assertEquals(40, rows(res));
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> rows(res) == 40);
 		View r = row(res, 0);
 		assertEquals("女装宽松卫衣", text(r, R.id.ddtitile));
 		assertEquals("佣金比率：4.00%", text(r, R.id.ddyjbl));
@@ -206,52 +225,54 @@ public class TuiguangTest {
 		assertEquals(View.GONE, row(res, 38).findViewById(R.id.more).getVisibility());
 		View last = row(res, 39);
 		assertEquals(View.VISIBLE, last.findViewById(R.id.more).getVisibility());
-		click(last, R.id.more);
+		load(res, last, R.id.more);
 		assertEquals(45, rows(res));
 		last = row(res, 44);
-		click(last, R.id.more);
+		load(res, last, R.id.more);
 		assertEquals(45, rows(res));
 		assertEquals("已经到底了", text(last, R.id.more));
 	}
 
 	@Test
-	public void itemSortsToggleFiltersSendTypeAndNewSearchResets() {
+	public void itemSortsToggleFiltersSendTypeAndNewSearchResets() throws Exception {
 		Activity res = open(TuiguangDanpingResultActivity.class, "女装");
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> rows(res) == 40);
 		View h = list(res);
 		int sel = res.getResources().getColor(R.color.selhs), plain = res.getResources().getColor(R.color.font_color);
 		assertEquals("女装宽松卫衣", text(row(res, 0), R.id.ddtitile));
 		// the default order is _totalnum, so the first tap on 推广量 turns it ascending
-		click(h, R.id.tgl_tv);
+		load(res, h, R.id.tgl_tv);
 		assertEquals("女装韩版衬衫", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.up, res(h.findViewById(R.id.tgl_iv)));
-		click(h, R.id.danjia_tv);
+		load(res, h, R.id.danjia_tv);
 		assertEquals("单价：￥364.00", text(row(res, 0), R.id.ddtdj));
 		assertEquals(R.drawable.down, res(h.findViewById(R.id.tgl_iv)));
 		assertEquals(sel, color(h.findViewById(R.id.danjia_tv)));
 		assertEquals(plain, color(h.findViewById(R.id.tgl_tv)));
-		click(h, R.id.danjia_tv);
+		load(res, h, R.id.danjia_tv);
 		assertEquals("单价：￥56.00", text(row(res, 0), R.id.ddtdj));
 		assertEquals(R.drawable.up, res(h.findViewById(R.id.danjia_iv)));
-		click(h, R.id.yjbl_tv);
+		load(res, h, R.id.yjbl_tv);
 		assertEquals("女装修身半身裙", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.down, res(h.findViewById(R.id.danjia_iv)));
-		click(h, R.id.yjbl_tv);
+		load(res, h, R.id.yjbl_tv);
 		assertEquals("女装复古半身裙", text(row(res, 0), R.id.ddtitile));
-		click(h, R.id.zcyj_tv);
+		load(res, h, R.id.zcyj_tv);
 		assertEquals("女装修身卫衣", text(row(res, 0), R.id.ddtitile));
-		click(h, R.id.zcyj_tv);
+		load(res, h, R.id.zcyj_tv);
 		assertEquals("女装韩版连衣裙", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.up, res(h.findViewById(R.id.zcyj_iv)));
 
-		click(h, R.id.jishi_danping);
+		load(res, h, R.id.jishi_danping);
 		assertEquals(22, rows(res));
 		assertEquals(sel, color(h.findViewById(R.id.jishi_danping)));
-		click(h, R.id.tianmao_danping);
+		load(res, h, R.id.tianmao_danping);
 		assertEquals(23, rows(res));
 
 		// a new search drops type and order: 5 hits in the server's own order, colours and arrows reset
 		((TextView) h.findViewById(R.id.search_key)).setText("连衣裙");
-		click(h, R.id.search_iv);
+		load(res, h, R.id.search_iv);
 		assertEquals(5, rows(res));
 		assertEquals("女装韩版连衣裙", text(row(res, 0), R.id.ddtitile));
 		assertEquals("折扣：--", text(row(res, 3), R.id.ddh));
@@ -416,6 +437,7 @@ public class TuiguangTest {
 	@Test
 	public void promotionShareShowsLinkAsQrCodeCopiesAndShares() throws Exception {
 		Activity res = open(TuiguangDanpingResultActivity.class, "女装");
+		waitFor(() -> rows(res) == 40);
 		click(row(res, 0), R.id.ljtg);
 		Activity sh = Api.next(res);
 		String url = own("item?id", "2043");
