@@ -50,7 +50,7 @@ public class TuiguangDianpuResultActivity extends Activity {
         mContext = this;
         imageCache = new ImageCache(this);
         keyword = getIntent().getStringExtra("keyword");
-        list = getData(keyword, curpage);
+        load();
         listView = (ListView) findViewById(R.id.listview);
         final View topview = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_dianpu_result_header, null);
         EditText key = (EditText) topview.findViewById(R.id.search_key);
@@ -103,8 +103,7 @@ public class TuiguangDianpuResultActivity extends Activity {
                     topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
                     // Every search starts again at page 1 with no type or order parameter, so the
                     // header colours and all three arrows are reset to match that state.
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                 }
             }
         });
@@ -121,8 +120,7 @@ public class TuiguangDianpuResultActivity extends Activity {
                 // Changing the type filter restarts paging. The whole list is replaced before
                 // notifyDataSetChanged, because getCount reads the list field.
                 curpage = 1;
-                list = getData(keyword, curpage);
-                adapter.notifyDataSetChanged();
+                load();
             }
         });
         topview.findViewById(R.id.tianmao_dianpu).setOnClickListener(new OnClickListener() {
@@ -137,8 +135,7 @@ public class TuiguangDianpuResultActivity extends Activity {
                         R.color.font_color));
                 type = "2";
                 curpage = 1;
-                list = getData(keyword, curpage);
-                adapter.notifyDataSetChanged();
+                load();
             }
         });
         topview.findViewById(R.id.dingxiang_dianpu).setOnClickListener(new OnClickListener() {
@@ -153,8 +150,7 @@ public class TuiguangDianpuResultActivity extends Activity {
                         R.color.selhs));
                 type = "4";
                 curpage = 1;
-                list = getData(keyword, curpage);
-                adapter.notifyDataSetChanged();
+                load();
             }
         });
         topview.findViewById(R.id.yjbl_tv).setOnClickListener(new OnClickListener() {
@@ -170,14 +166,12 @@ public class TuiguangDianpuResultActivity extends Activity {
                 if (order.equals("_commissionRate")) {
                     order = "commissionRate";
                     curpage = 1;
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                     topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.up);
                 } else {
                     order = "_commissionRate";
                     curpage = 1;
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                     topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
                     topview.findViewById(R.id.bbsl_iv).setBackgroundResource(R.drawable.down);
                     topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -195,14 +189,12 @@ public class TuiguangDianpuResultActivity extends Activity {
                 if (order.equals("_auctionCount")) {
                     order = "auctionCount";
                     curpage = 1;
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                     topview.findViewById(R.id.bbsl_iv).setBackgroundResource(R.drawable.up);
                 } else {
                     order = "_auctionCount";
                     curpage = 1;
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                     topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
                     topview.findViewById(R.id.bbsl_iv).setBackgroundResource(R.drawable.down);
                     topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -221,14 +213,12 @@ public class TuiguangDianpuResultActivity extends Activity {
                 if (order.equals("_totalAction")) {
                     order = "totalAction";
                     curpage = 1;
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                     topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.up);
                 } else {
                     order = "_totalAction";
                     curpage = 1;
-                    list = getData(keyword, curpage);
-                    adapter.notifyDataSetChanged();
+                    load();
                     topview.findViewById(R.id.yjbl_iv).setBackgroundResource(R.drawable.down);
                     topview.findViewById(R.id.bbsl_iv).setBackgroundResource(R.drawable.down);
                     topview.findViewById(R.id.tgl_iv).setBackgroundResource(R.drawable.down);
@@ -281,6 +271,21 @@ public class TuiguangDianpuResultActivity extends Activity {
             }
         });
 
+    }
+
+    // Fetches page curpage off the main thread, then replaces the list on it.
+    private void load() {
+        new Thread() {
+            public void run() {
+                final ArrayList<HashMap<String, Object>> templist = getData(keyword, curpage);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        list = templist;
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }.start();
     }
 
     public ArrayList<HashMap<String, Object>> getData(String keywork, int curpage) {
@@ -409,18 +414,26 @@ public class TuiguangDianpuResultActivity extends Activity {
             convertView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View v) {
+                public void onClick(final View v) {
                     // 实现更多
                     curpage++;
-                    ArrayList<HashMap<String, Object>> templist = getData(keyword, curpage);
-                    if (templist.size() == 0) {
-                        ((TextView) v.findViewById(R.id.more)).setText("已经到底了");
-                    }
+                    new Thread() {
+                        public void run() {
+                            final ArrayList<HashMap<String, Object>> templist = getData(keyword, curpage);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (templist.size() == 0) {
+                                        ((TextView) v.findViewById(R.id.more)).setText("已经到底了");
+                                    }
 
-                    for (int i = 0; i < templist.size(); i++) {
-                        list.add(templist.get(i));
-                    }
-                    adapter.notifyDataSetChanged();
+                                    for (int i = 0; i < templist.size(); i++) {
+                                        list.add(templist.get(i));
+                                    }
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    }.start();
                 }
             });
             // Values are copied into finals for the click listeners below. Listeners are set again

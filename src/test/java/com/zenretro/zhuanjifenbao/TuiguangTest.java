@@ -288,7 +288,7 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void shopRanksShowNineCategoriesAndOpenShopResults() {
+	public void shopRanksShowNineCategoriesAndOpenShopResults() throws Exception {
 		Activity items = open(TuiguangDanpingActivity.class, null);
 		click(items, R.id.dianpu);
 		Activity ranks = Api.next(items);
@@ -310,16 +310,17 @@ public class TuiguangTest {
 		((TextView) ranks.findViewById(R.id.search_key)).setText("旗舰店");
 		click(ranks, R.id.search_iv);
 		Activity res = Api.next(ranks);
-		assertEquals(9, rows(res));
+		waitFor(() -> rows(res) == 9);
 		click(ranks, R.id.huodong);
 		started(ranks, TuiguangHuodongActivity.class, 0);
 		assertTrue(ranks.isFinishing());
 	}
 
 	@Test
-	public void shopResultsShowRowsPageAndOpenShareAndWebView() {
+	public void shopResultsShowRowsPageAndOpenShareAndWebView() throws Exception {
 		Activity res = open(TuiguangDianpuResultActivity.class, "女装");
-		assertEquals(40, rows(res));
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> rows(res) == 40);
 		View r = row(res, 0);
 		assertEquals("文艺女装铺", text(r, R.id.ddtitile));
 		assertEquals("掌柜：掌柜45", text(r, R.id.dddianm));
@@ -333,10 +334,10 @@ public class TuiguangTest {
 			started(res, TaobaoWebviewActivity.class, 2, "act", "tbDetail", "click_url", own("shop?id", "3045"));
 		}
 		View last = row(res, 39);
-		click(last, R.id.more);
+		load(res, last, R.id.more);
 		assertEquals(45, rows(res));
 		last = row(res, 44);
-		click(last, R.id.more);
+		load(res, last, R.id.more);
 		assertEquals("已经到底了", text(last, R.id.more));
 		click(res, R.id.pindao);
 		started(res, TuiguangPindaoActivity.class, 0);
@@ -344,30 +345,31 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void shopSortsToggleAndFiltersSendType() {
+	public void shopSortsToggleAndFiltersSendType() throws Exception {
 		Activity res = open(TuiguangDianpuResultActivity.class, "女装");
+		waitFor(() -> rows(res) == 40);
 		View h = list(res);
-		click(h, R.id.tgl_tv);
+		load(res, h, R.id.tgl_tv);
 		assertEquals("优雅女装旗舰店", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.up, res(h.findViewById(R.id.tgl_iv)));
-		click(h, R.id.yjbl_tv);
+		load(res, h, R.id.yjbl_tv);
 		assertEquals("简约女装工作室", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.down, res(h.findViewById(R.id.tgl_iv)));
-		click(h, R.id.yjbl_tv);
+		load(res, h, R.id.yjbl_tv);
 		assertEquals("简约女装铺", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.up, res(h.findViewById(R.id.yjbl_iv)));
-		click(h, R.id.bbsl_tv);
+		load(res, h, R.id.bbsl_tv);
 		assertEquals("甜美女装馆", text(row(res, 0), R.id.ddtitile));
-		click(h, R.id.bbsl_tv);
+		load(res, h, R.id.bbsl_tv);
 		assertEquals("甜美女装工作室", text(row(res, 0), R.id.ddtitile));
-		click(h, R.id.tianmao_dianpu);
+		load(res, h, R.id.tianmao_dianpu);
 		assertEquals(22, rows(res));
-		click(h, R.id.dingxiang_dianpu);
+		load(res, h, R.id.dingxiang_dianpu);
 		assertEquals(23, rows(res));
-		click(h, R.id.all_dianpu);
+		load(res, h, R.id.all_dianpu);
 		assertEquals(40, rows(res));
 		((TextView) h.findViewById(R.id.search_key)).setText("旗舰店");
-		click(h, R.id.search_iv);
+		load(res, h, R.id.search_iv);
 		assertEquals(9, rows(res));
 		assertEquals("优雅女装旗舰店", text(row(res, 0), R.id.ddtitile));
 		assertEquals(R.drawable.down, res(h.findViewById(R.id.bbsl_iv)));
