@@ -102,8 +102,8 @@ public class TuiguangDianpuActivity extends Activity {
 	}
 	
 	//加载数据
-	private void bind(String op,boolean isfirst){
-			LinearLayout layout = (LinearLayout) findViewById(R.id.content);
+	private void bind(final String op,boolean isfirst){
+			final LinearLayout layout = (LinearLayout) findViewById(R.id.content);
 			// Only the first bind call passes true, so the "店铺排行榜" heading is added once, above
 			// the first category. The order of bind calls in onCreate is the order the categories
 			// appear.
@@ -117,7 +117,7 @@ public class TuiguangDianpuActivity extends Activity {
 				textView.setLayoutParams(layoutParams);
 			    layout.addView(textView);
 			}
-		    View topview = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_item_top, null);
+		    final View topview = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_item_top, null);
 		   	// An op not listed here leaves the layout's default title text.
 		   	if(op.equals("nvzhuang"))	((TextView)topview.findViewById(R.id.toptitle)).setText("女装");
 			if(op.equals("nanzhuang"))	((TextView)topview.findViewById(R.id.toptitle)).setText("男装");
@@ -130,39 +130,47 @@ public class TuiguangDianpuActivity extends Activity {
 			if(op.equals("3c"))	((TextView)topview.findViewById(R.id.toptitle)).setText("3C数码");
 			layout.addView(topview);
 
-		    final ArrayList<HashMap<String, Object>> list=getData(op);
-		    // getData returns null when the response is empty
-		    if (list == null) {
-		    	return;
-		    }
-			for (int i = 0; i < list.size(); i++) {
-				View view = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_item, null);
-		    	   // The row's position is stored as its tag so the click handler can find its
-		    	   // entry in the captured final list.
-		    	   view.setTag(i);
-		    	   view.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(TuiguangDianpuActivity.this, TuiguangDianpuResultActivity.class);
-						intent.putExtra("keyword",list.get(Integer.parseInt(v.getTag().toString())).get("title").toString()); 
-						TuiguangDianpuActivity.this.startActivity(intent);
+		new Thread() {
+			public void run() {
+				final ArrayList<HashMap<String, Object>> list=getData(op);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						    // getData returns null when the response is empty
+						    if (list == null) {
+						    	return;
+						    }
+							for (int i = 0; i < list.size(); i++) {
+								View view = LayoutInflater.from(TuiguangDianpuActivity.this).inflate(R.layout.activity_tuiguang_item, null);
+						    	   // The row's position is stored as its tag so the click handler can find its
+						    	   // entry in the captured final list.
+						    	   view.setTag(i);
+						    	   view.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										Intent intent = new Intent(TuiguangDianpuActivity.this, TuiguangDianpuResultActivity.class);
+										intent.putExtra("keyword",list.get(Integer.parseInt(v.getTag().toString())).get("title").toString()); 
+										TuiguangDianpuActivity.this.startActivity(intent);
+									}
+						    	});
+						    	 // Ranks 1 and 2 get their own badge backgrounds; every later rank shares ico_3.
+						    	 if(i==0){
+						    		view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_1);
+						    	 }else if(i==1){
+						    		view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_2);
+						    	 }else{
+						    		view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_3); 
+						    	 }
+						    	 ((TextView)view.findViewById(R.id.no)).setText((i+1)+"");
+						    	 // Titles longer than 15 characters are cut. A 20-character title shows its first
+						    	 // 15 characters followed by "...".
+						    	 String s=(list.get(i).get("title").toString().length()>15)?list.get(i).get("title").toString().substring(0,15)+"...":list.get(i).get("title").toString();
+						    	 ((TextView)view.findViewById(R.id.title)).setText(s);
+								  layout.addView(view, layout.indexOfChild(topview) + 1 + i);
+							}  
 					}
-		    	});
-		    	 // Ranks 1 and 2 get their own badge backgrounds; every later rank shares ico_3.
-		    	 if(i==0){
-		    		view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_1);
-		    	 }else if(i==1){
-		    		view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_2);
-		    	 }else{
-		    		view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_3); 
-		    	 }
-		    	 ((TextView)view.findViewById(R.id.no)).setText((i+1)+"");
-		    	 // Titles longer than 15 characters are cut. A 20-character title shows its first
-		    	 // 15 characters followed by "...".
-		    	 String s=(list.get(i).get("title").toString().length()>15)?list.get(i).get("title").toString().substring(0,15)+"...":list.get(i).get("title").toString();
-		    	 ((TextView)view.findViewById(R.id.title)).setText(s);
-				  layout.addView(view);
-			}  
+				});
+			}
+		}.start();
 	}
 	
 	

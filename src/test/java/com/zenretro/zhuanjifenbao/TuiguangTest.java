@@ -291,7 +291,10 @@ public class TuiguangTest {
 	public void shopRanksShowNineCategoriesAndOpenShopResults() throws Exception {
 		Activity items = open(TuiguangDanpingActivity.class, null);
 		click(items, R.id.dianpu);
+		Api.mainThreadRequests();
 		Activity ranks = Api.next(items);
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> blocks(ranks, R.id.no).size() == 92);
 		assertEquals(TuiguangDianpuActivity.class, ranks.getClass());
 		assertEquals("店铺排行榜", ((TextView) ((ViewGroup) ranks.findViewById(R.id.content)).getChildAt(1)).getText());
 		List<View> tops = blocks(ranks, R.id.toptitle), shops = blocks(ranks, R.id.no);
@@ -467,8 +470,10 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void rankBadgesRestartEachTenOnItemsOnlyAndNamesAreCutAt15() {
-		List<View> a = blocks(open(TuiguangDanpingActivity.class, null), R.id.no), b = blocks(open(TuiguangDianpuActivity.class, null), R.id.no);
+	public void rankBadgesRestartEachTenOnItemsOnlyAndNamesAreCutAt15() throws Exception {
+		Activity items = open(TuiguangDanpingActivity.class, null), shops = open(TuiguangDianpuActivity.class, null);
+		waitFor(() -> blocks(shops, R.id.no).size() == 92);
+		List<View> a = blocks(items, R.id.no), b = blocks(shops, R.id.no);
 		String[] itemNo = { "1", "2", "3", "1", "2", "3", "10", "2" }, shopNo = { "1", "2", "3", "11", "12", "1", "8", "10" };
 		int[] at = { 0, 1, 2, 10, 11, 12, 19, 21 }, ico = { R.drawable.ico_1, R.drawable.ico_2, R.drawable.ico_3 };
 		for (int k = 0; k < at.length; k++) {
