@@ -34,8 +34,8 @@ public class TuiguangDanpingActivity extends Activity{
         
         bindhotkeywork();
         
-        // Each bind call appends to the same container, so the order of these calls sets the order
-        // of the blocks on screen.
+        // Each bind call appends its title to the same container and later puts its rows under it,
+        // so the order of these calls sets the order of the blocks on screen.
         bind("nv");        
         bind("nan");
         bind("bao");
@@ -98,70 +98,78 @@ public class TuiguangDanpingActivity extends Activity{
     private  Toast toast;
     
     private void bindhotkeywork() { 
-        LinearLayout hotwork1 = (LinearLayout)findViewById(R.id.hot_words1);
-        LinearLayout hotwork2 = (LinearLayout)findViewById(R.id.hot_words2);
-        LinearLayout hotwork3 = (LinearLayout)findViewById(R.id.hot_words3);
+        final LinearLayout hotwork1 = (LinearLayout)findViewById(R.id.hot_words1);
+        final LinearLayout hotwork2 = (LinearLayout)findViewById(R.id.hot_words2);
+        final LinearLayout hotwork3 = (LinearLayout)findViewById(R.id.hot_words3);
         // The list is final so the click listeners below can read names from it by index.
-        final ArrayList<HashMap<String, Object>> list = getData("hot_words");
-        for(int i=0;list!=null&&i<list.size();i++){
-            TextView top = new TextView(this);
-            String t = list.get(i).get("name").toString();
-            top.setText(t);
-            top.setTextColor(getResources().getColor(R.color.font_color));
-            top.setGravity(Gravity.CENTER);
+        new Thread() {
+            public void run() {
+                final ArrayList<HashMap<String, Object>> list = getData("hot_words");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        for(int i=0;list!=null&&i<list.size();i++){
+                            TextView top = new TextView(TuiguangDanpingActivity.this);
+                            String t = list.get(i).get("name").toString();
+                            top.setText(t);
+                            top.setTextColor(getResources().getColor(R.color.font_color));
+                            top.setGravity(Gravity.CENTER);
             
-            // Font size depends on length: more than 5 chars gives 12, 4 or 5 gives 16, 3 gives
-            // 14, 2 gives 20, and 0 or 1 gives 18.
-            if(t.length()>5)
-                top.setTextSize(12);
-            else if(t.length()==5) 
-                top.setTextSize(16);
-            else if(t.length()==4)
-                top.setTextSize(16);
-            else if(t.length()==3)
-                top.setTextSize(14);
-            else if(t.length()==2)
-                top.setTextSize(20);            
-            else
-                top.setTextSize(18);
+                            // Font size depends on length: more than 5 chars gives 12, 4 or 5 gives 16, 3 gives
+                            // 14, 2 gives 20, and 0 or 1 gives 18.
+                            if(t.length()>5)
+                                top.setTextSize(12);
+                            else if(t.length()==5) 
+                                top.setTextSize(16);
+                            else if(t.length()==4)
+                                top.setTextSize(16);
+                            else if(t.length()==3)
+                                top.setTextSize(14);
+                            else if(t.length()==2)
+                                top.setTextSize(20);            
+                            else
+                                top.setTextSize(18);
             
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
-            lp1.setMargins(DataHeplers.dipToPx(this, 5), 0, 0, 0);
-            top.setLayoutParams(lp1);
+                            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
+                            lp1.setMargins(DataHeplers.dipToPx(TuiguangDanpingActivity.this, 5), 0, 0, 0);
+                            top.setLayoutParams(lp1);
             
             
-            // The tag holds the list index; the click handler parses it back to find the keyword.
-            top.setTag(i);
-            top.setOnClickListener(new OnClickListener(){
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(TuiguangDanpingActivity.this, TuiguangDanpingResultActivity.class);    
-                    Log.e("tag", v.getTag().toString());
-                    intent.putExtra("keyword", list.get(Integer.parseInt(v.getTag().toString())).get("name").toString());
-                    TuiguangDanpingActivity.this.startActivity(intent);
-                }
+                            // The tag holds the list index; the click handler parses it back to find the keyword.
+                            top.setTag(i);
+                            top.setOnClickListener(new OnClickListener(){
+                                @Override
+                                public void onClick(View v) {
+                                    Intent intent = new Intent(TuiguangDanpingActivity.this, TuiguangDanpingResultActivity.class);    
+                                    Log.e("tag", v.getTag().toString());
+                                    intent.putExtra("keyword", list.get(Integer.parseInt(v.getTag().toString())).get("name").toString());
+                                    TuiguangDanpingActivity.this.startActivity(intent);
+                                }
                 
-            });
+                            });
             
-            // Words 0–4 go to the first row and 5–9 to the second. Every word from index 10 on
-            // goes to the third row, with no upper limit.
-            if(i<5)
-                hotwork1.addView(top);
-            else if(i<10)
-                hotwork2.addView(top);
-            else
-                hotwork3.addView(top);
+                            // Words 0–4 go to the first row and 5–9 to the second. Every word from index 10 on
+                            // goes to the third row, with no upper limit.
+                            if(i<5)
+                                hotwork1.addView(top);
+                            else if(i<10)
+                                hotwork2.addView(top);
+                            else
+                                hotwork3.addView(top);
             
-        }
+                        }
+                    }
+                });
+            }
+        }.start();
     }
     
     /**
      * Adds a title line, then one row per ranked item. An op other than the three known ones
      * leaves the title empty, but the request is still made.
      */
-    private void bind(String op){
-        LinearLayout content = (LinearLayout)findViewById(R.id.content);
-        TextView top = new TextView(this);
+    private void bind(final String op){
+        final LinearLayout content = (LinearLayout)findViewById(R.id.content);
+        final TextView top = new TextView(this);
         if (op.equals("nv"))
             top.setText("时尚女装类目排行榜");
         
@@ -180,65 +188,74 @@ public class TuiguangDanpingActivity extends Activity{
         
        
         content.addView(top);
-        final ArrayList<HashMap<String, Object>> list = getData(op);
+        new Thread() {
+            public void run() {
+                final ArrayList<HashMap<String, Object>> list = getData(op);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        int at = content.indexOfChild(top);
         
-        for(int i=0;list!=null&&i<list.size();i++){     
-            View view = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_item, null);
-            view.setTag(i);
-            view.setOnClickListener(new OnClickListener(){
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(TuiguangDanpingActivity.this, TuiguangDanpingResultActivity.class);    
-                    Log.e("tag", v.getTag().toString());
-                    intent.putExtra("keyword", list.get(Integer.parseInt(v.getTag().toString())).get("name").toString());
-                    TuiguangDanpingActivity.this.startActivity(intent);
-                }
+                        for(int i=0;list!=null&&i<list.size();i++){     
+                            View view = LayoutInflater.from(TuiguangDanpingActivity.this).inflate(R.layout.activity_tuiguang_item, null);
+                            view.setTag(i);
+                            view.setOnClickListener(new OnClickListener(){
+                                @Override
+                                public void onClick(View v) {
+                                    Intent intent = new Intent(TuiguangDanpingActivity.this, TuiguangDanpingResultActivity.class);    
+                                    Log.e("tag", v.getTag().toString());
+                                    intent.putExtra("keyword", list.get(Integer.parseInt(v.getTag().toString())).get("name").toString());
+                                    TuiguangDanpingActivity.this.startActivity(intent);
+                                }
                 
-            });
+                            });
             
-            // rank number restarts at 1 for each block of ten
-            int no = i+1;
+                            // rank number restarts at 1 for each block of ten
+                            int no = i+1;
 
-            // This holds for up to 30 items, e.g. i = 23 gives 24 - 20 = 4. From i = 30 on, no
-            // stays above 10 (i = 30 gives 11).
-            if(no>20)  no = no - 20;
-            if(no>10)  no = no - 10;
+                            // This holds for up to 30 items, e.g. i = 23 gives 24 - 20 = 4. From i = 30 on, no
+                            // stays above 10 (i = 30 gives 11).
+                            if(no>20)  no = no - 20;
+                            if(no>10)  no = no - 10;
             
-            // Each block of ten starts with its own header. Its first item gets ico_1, the second
-            // ico_2, and the rest ico_3.
-            if(i == 0 || i == 10 || i == 20){
-                View topview = LayoutInflater.from(this).inflate(R.layout.activity_tuiguang_item_top, null);
-                if(i == 0)
-                    ((TextView)topview.findViewById(R.id.toptitle)).setText("关注上升");
-                if(i == 10)
-                    ((TextView)topview.findViewById(R.id.toptitle)).setText("品牌上升");
-                if(i == 20)
-                    ((TextView)topview.findViewById(R.id.toptitle)).setText("商品上升");
-                content.addView(topview);
-                view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_1);
-            }               
-            else if(i == 1 || i == 11 || i == 21)
-                view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_2);
-            else
-                view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_3);
+                            // Each block of ten starts with its own header. Its first item gets ico_1, the second
+                            // ico_2, and the rest ico_3.
+                            if(i == 0 || i == 10 || i == 20){
+                                View topview = LayoutInflater.from(TuiguangDanpingActivity.this).inflate(R.layout.activity_tuiguang_item_top, null);
+                                if(i == 0)
+                                    ((TextView)topview.findViewById(R.id.toptitle)).setText("关注上升");
+                                if(i == 10)
+                                    ((TextView)topview.findViewById(R.id.toptitle)).setText("品牌上升");
+                                if(i == 20)
+                                    ((TextView)topview.findViewById(R.id.toptitle)).setText("商品上升");
+                                content.addView(topview, ++at);
+                                view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_1);
+                            }               
+                            else if(i == 1 || i == 11 || i == 21)
+                                view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_2);
+                            else
+                                view.findViewById(R.id.no).setBackgroundResource(R.drawable.ico_3);
             
-            ((TextView)view.findViewById(R.id.no)).setText(no+"");
+                            ((TextView)view.findViewById(R.id.no)).setText(no+"");
             
     
             
-            String t;
+                            String t;
             
-            // Names longer than 15 chars are cut to 15 and "..." is appended, so a 20-char name
-            // shows as 18 chars.
-            if(list.get(i).get("name").toString().length()>15){
-                t=list.get(i).get("name").toString().substring(0,15)+"...";
-            }else
-                t=list.get(i).get("name").toString();
+                            // Names longer than 15 chars are cut to 15 and "..." is appended, so a 20-char name
+                            // shows as 18 chars.
+                            if(list.get(i).get("name").toString().length()>15){
+                                t=list.get(i).get("name").toString().substring(0,15)+"...";
+                            }else
+                                t=list.get(i).get("name").toString();
     
-            ((TextView)view.findViewById(R.id.title)).setText(t);
+                            ((TextView)view.findViewById(R.id.title)).setText(t);
      
-            content.addView(view);
-        }
+                            content.addView(view, ++at);
+                        }
+                    }
+                });
+            }
+        }.start();
     }
     
     /**

@@ -150,11 +150,14 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void itemRanksShowHotWordsAndBlocksAndOpenItemResults() {
+	public void itemRanksShowHotWordsAndBlocksAndOpenItemResults() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.mTimer.cancel(); // its 60 s refresh would outlive this test
 		click(main, R.id.item3_1);
+		Api.mainThreadRequests();
 		Activity ranks = Api.next(main);
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> blocks(ranks, R.id.no).size() == 90 && ((ViewGroup) ranks.findViewById(R.id.hot_words3)).getChildCount() == 5);
 		assertEquals(TuiguangDanpingActivity.class, ranks.getClass());
 		ViewGroup line1 = (ViewGroup) ranks.findViewById(R.id.hot_words1), line3 = (ViewGroup) ranks.findViewById(R.id.hot_words3);
 		assertEquals(5, line1.getChildCount());
@@ -472,7 +475,7 @@ public class TuiguangTest {
 	@Test
 	public void rankBadgesRestartEachTenOnItemsOnlyAndNamesAreCutAt15() throws Exception {
 		Activity items = open(TuiguangDanpingActivity.class, null), shops = open(TuiguangDianpuActivity.class, null);
-		waitFor(() -> blocks(shops, R.id.no).size() == 92);
+		waitFor(() -> blocks(items, R.id.no).size() == 90 && blocks(shops, R.id.no).size() == 92);
 		List<View> a = blocks(items, R.id.no), b = blocks(shops, R.id.no);
 		String[] itemNo = { "1", "2", "3", "1", "2", "3", "10", "2" }, shopNo = { "1", "2", "3", "11", "12", "1", "8", "10" };
 		int[] at = { 0, 1, 2, 10, 11, 12, 19, 21 }, ico = { R.drawable.ico_1, R.drawable.ico_2, R.drawable.ico_3 };
