@@ -43,9 +43,19 @@ public class TuiguangHuodongActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tuiguang_huodong);
 		mContext = TuiguangHuodongActivity.this;
-		// Loads page 1 synchronously on the main thread before the adapter is attached. curpage is
-		// never changed here, so only that page is ever shown.
-		list = getData(curpage);
+		// Loads page 1 on a background thread and shows it on the main thread when it arrives.
+		// curpage is never changed here, so only that page is ever shown.
+		new Thread() {
+			public void run() {
+				final ArrayList<HashMap<String, Object>> templist = getData(curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						list = templist;
+						adapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setAdapter(adapter);
 		listView.setDivider(null);

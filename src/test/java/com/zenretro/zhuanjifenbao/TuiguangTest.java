@@ -383,14 +383,16 @@ public class TuiguangTest {
 	}
 
 	@Test
-	public void eventsShowEveryFieldExpandAndOpenShareAndWebView() {
+	public void eventsShowEveryFieldExpandAndOpenShareAndWebView() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
 			Activity shops = open(TuiguangDianpuActivity.class, null);
 			click(shops, R.id.huodong);
+			Api.mainThreadRequests();
 			Activity ev = Api.next(shops);
-			assertEquals(4, rows(ev));
+			assertEquals(0, Api.mainThreadRequests());
+			waitFor(() -> rows(ev) == 4);
 			View r = row(ev, 0);
 			String[] want = { "双十一女装会场", "女装大促，全场五折起", "佣金比率：8%", "发起方等级：5钻", "活动状态：进行中", "行业类目：女装",
 					"活动时间：起：2023-11-10 止：2023-12-15", "活动点击率：3.2%", "30天推广笔数：1200" };
