@@ -46,9 +46,19 @@ public class TuiguangPindaoActivity extends Activity {
 		setContentView(R.layout.activity_tuiguang_pindao);
 		mContext = TuiguangPindaoActivity.this;
 		imageCache = new ImageCache(this);
-		// Fetches page 1 synchronously on the main thread before the list is shown. curpage stays
-		// 1.
-		list = getData(curpage);
+		// Fetches page 1 on a background thread and shows it on the main thread when it arrives.
+		// curpage stays 1.
+		new Thread() {
+			public void run() {
+				final ArrayList<HashMap<String, Object>> templist = getData(curpage);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						list = templist;
+						adapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setAdapter(adapter);
 		listView.setDivider(null);

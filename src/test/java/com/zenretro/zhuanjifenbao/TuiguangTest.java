@@ -425,8 +425,10 @@ public class TuiguangTest {
 	public void channelsShowPicturesAndOpenShareAndWebView() throws Exception {
 		Activity ev = open(TuiguangHuodongActivity.class, null);
 		click(ev, R.id.pindao);
+		Api.mainThreadRequests();
 		final Activity ch = Api.next(ev);
-		assertEquals(5, rows(ch));
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> rows(ch) == 5 && list(ch).getChildCount() > 0);
 		final View r = list(ch).getChildAt(0);
 		assertEquals("九块九包邮", text(r, R.id.ddtitile));
 		assertEquals("每日精选九块九好货", text(r, R.id.dddianm));
