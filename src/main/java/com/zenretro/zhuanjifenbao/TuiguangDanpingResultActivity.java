@@ -325,11 +325,10 @@ public class TuiguangDanpingResultActivity extends Activity {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						try {
 							map =DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
+							// A row that fails to parse is left out.
+							templist.add(map);
 						} catch (JSONException e) {
 						}
-						// A row that fails to parse still adds an empty map, so the list keeps one
-						// entry per returned string.
-						templist.add(map);
 				}
 			}
 		} catch (Exception e) {

@@ -317,13 +317,12 @@ public class TuiguangDianpuResultActivity extends Activity {
             if (code != null) {
                 for (int i = 0; i < code.length; i++) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    // A row that fails to parse is still added, as an empty map, so the list holds
-                    // one entry per returned string.
+                    // A row that fails to parse is left out.
                     try {
                         map = DataHeplers.jsonObjectToMap(new JSONObject(code[i]));
+                        templist.add(map);
                     } catch (JSONException e) {
                     }
-                    templist.add(map);
                 }
             }
         } catch (Exception e) {

@@ -201,8 +201,8 @@ public class TuiguangHuodongActivity extends Activity {
 	
 	/**
 	 * Never returns null. Any failure, including a missing uid or a network error, gives an empty
-	 * or partial list. An element that fails JSON parsing becomes an empty map at its position, so
-	 * server order is kept. Blocks until the request completes.
+	 * or partial list. An element that fails JSON parsing is left out; the rest keep server order.
+	 * Blocks until the request completes.
 	 */
 	public ArrayList<HashMap<String, Object>> getData(int curpage) {
 		ArrayList<HashMap<String, Object>> templist = new ArrayList<HashMap<String, Object>>();
@@ -218,9 +218,9 @@ public class TuiguangHuodongActivity extends Activity {
 					try {
 						JSONObject dataJsonObj = new JSONObject(data[i]);
 						map = DataHeplers.jsonObjectToMap(dataJsonObj);
+						templist.add(map);
 					} catch (JSONException e) {
 					}
-					templist.add(map);
 				}
 				return templist;
 			}

@@ -206,7 +206,7 @@ public class TuiguangPindaoActivity extends Activity {
 	
 	/**
 	 * Never returns null. Any failure gives an empty or partial list, and an unparsable element
-	 * becomes an empty map at its position.
+	 * is left out.
 	 */
 	public ArrayList<HashMap<String, Object>> getData(int curpage) {
 		ArrayList<HashMap<String, Object>> tempdata = new ArrayList<HashMap<String, Object>>();
@@ -222,9 +222,9 @@ public class TuiguangPindaoActivity extends Activity {
 					try {
 						JSONObject dataJsonObj = new JSONObject(data[i]);
 						map = DataHeplers.jsonObjectToMap(dataJsonObj);
+						tempdata.add(map);
 					} catch (JSONException e) {
 					}
-					tempdata.add(map);
 				}
 				return tempdata;
 			}
