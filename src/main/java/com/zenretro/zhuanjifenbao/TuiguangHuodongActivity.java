@@ -152,6 +152,9 @@ public class TuiguangHuodongActivity extends Activity {
 				
 				// A final alias lets the listener below reach this row's views.
 				final View tconvertView = convertView;
+				// A recycled row starts collapsed, as the new listener's flag says.
+				tconvertView.findViewById(R.id.dd1tz).setVisibility(View.GONE);
+				tconvertView.findViewById(R.id.dd1_line).setVisibility(View.GONE);
 				tconvertView.findViewById(R.id.showmore).setOnClickListener(new OnClickListener() {
 					// The flag belongs to this listener instance. A new instance is set on every
 					// bind, and dd1tz and dd1_line are always shown or hidden together.
