@@ -139,7 +139,7 @@ public class TuiguangShareActivity extends Activity{
 	private ClipboardManager mClipboard = null;
 	
 	private void doshake(String platform){
-        OnekeyShare oks = new OnekeyShare();
+        final OnekeyShare oks = new OnekeyShare();
         // 分享时Notification的图标和文字
         oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
         oks.setTitle(this.title);
@@ -147,8 +147,6 @@ public class TuiguangShareActivity extends Activity{
         // text是分享文本
         oks.setText(this.desc);
         oks.setImageUrl(this.imgurl);
-        // Runs before the image and file paths are pointed at DataHeplers.IMAGE.
-        DataHeplers.initimage(this, this.imgurl);
         oks.setImagePath(DataHeplers.IMAGE);
         oks.setFilePath(DataHeplers.IMAGE);
         oks.setUrl(this.url);
@@ -199,7 +197,17 @@ public class TuiguangShareActivity extends Activity{
         });
         oks.setDialogMode();
 	
-       oks.show(this);
+        // The picture is downloaded to DataHeplers.IMAGE off the main thread before the dialog opens.
+        new Thread() {
+            public void run() {
+                DataHeplers.initimage(TuiguangShareActivity.this, imgurl);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        oks.show(TuiguangShareActivity.this);
+                    }
+                });
+            }
+        }.start();
 		
 
 	}

@@ -467,7 +467,10 @@ public class TuiguangTest {
 
 		File image = new File(DataHeplers.IMAGE);
 		image.delete();
+		Api.mainThreadRequests();
 		click(sh, R.id.zf);
+		assertEquals(0, Api.mainThreadRequests());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(image.length() > 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
