@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppRun {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		System.out.println("stub server: " + Api.server().baseUrl());
 		Activity start = Api.launch();
 		print(start);
@@ -41,6 +42,12 @@ public class AppRun {
 					pager.getChildAt(i).performClick();
 			}
 			screen = Api.next(screen);
+			// the main screen loads its feed on a background thread
+			ListView feed = (ListView) screen.findViewById(R.id.alluserjifenbao);
+			for (int i = 0; i < 500 && feed != null && feed.getAdapter().getCount() == 0; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			print(screen);
 		}
 	}
