@@ -415,31 +415,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		new Thread() {
-			public void run() {
-				final String[] data=getalluserjifenbaoData();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						int count=0;
-						if (data!=null) {
-							if (data.length>5)
-								count=5;
-							else
-								count=data.length;
-						}
-						for (int i = 0; i < count; i++) {
-							HashMap<String, Object> map=new HashMap<String, Object>();
-							try {
-								map=DataHeplers.jsonObjectToMap(new JSONObject(data[i]));
-							} catch (JSONException e) {}
-							alluserjifenbaolist.add(map);
-						}
-						alluserjifenbaoListView.getLayoutParams().height=DataHeplers.dipToPx(mContext, 70)*alluserjifenbaolist.size();
-						alluserjifenbaoadapter.notifyDataSetChanged();
-					}
-				});
-			}
-		}.start();
+		getNewsUpdate();
 		alluserjifenbaoListView=(ListView) findViewById(R.id.alluserjifenbao);
 		alluserjifenbaoListView.setAdapter(alluserjifenbaoadapter);
 		alluserjifenbaoListView.setFadingEdgeLength(0);
