@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,16 +97,8 @@ public class AccountTest {
 	/** The rows once the list holds n, idling the main looper while the screen loads them. */
 	private static List<View> rows(Activity a, int list, int n) throws Exception {
 		ListView lv = (ListView) a.findViewById(list);
-		await(() -> lv.getAdapter().getCount() >= n);
+		Api.await(() -> lv.getAdapter().getCount() >= n);
 		return rows(a, list);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		for (idle(); !done.call(); idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	private static String time(String pattern, long seconds) {
@@ -125,7 +116,7 @@ public class AccountTest {
 		((EditText) play.findViewById(R.id.play2_txt)).setText(again);
 		int shown = ShadowToast.shownToastCount();
 		play.findViewById(R.id.btn_qr).performClick();
-		await(() -> ShadowToast.shownToastCount() > shown);
+		Api.await(() -> ShadowToast.shownToastCount() > shown);
 	}
 
 	@Test
@@ -230,7 +221,7 @@ public class AccountTest {
 		View last = rows.get(11);
 		last.findViewById(R.id.showmore).performClick();
 		assertEquals(0, Api.mainThreadRequests());
-		await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
+		Api.await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
 		assertEquals(12, rows(a, R.id.xianjin).size());
 
 		a.findViewById(R.id.refresh).performClick();
@@ -265,7 +256,7 @@ public class AccountTest {
 		assertEquals("签到奖励", text(rows.get(10), R.id.desc));
 		View last = rows.get(14);
 		last.findViewById(R.id.showmore).performClick();
-		await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
+		Api.await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
 		assertEquals(15, rows(a, R.id.jifenbao).size());
 	}
 
@@ -286,7 +277,7 @@ public class AccountTest {
 		View last = rows.get(11);
 		last.findViewById(R.id.showmore).performClick();
 		assertEquals(0, Api.mainThreadRequests());
-		await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
+		Api.await(() -> text(last, R.id.showmoretext).equals("已经到底了"));
 
 		a = fromProfile(R.id.yaoqing_line);
 		assertEquals(YaoqingActivity.class, a.getClass());

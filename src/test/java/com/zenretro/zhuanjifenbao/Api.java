@@ -1,5 +1,6 @@
 package com.zenretro.zhuanjifenbao;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -58,6 +60,19 @@ public final class Api {
 			});
 		}
 		return server;
+	}
+
+	/** Waits up to 10 s for work on other threads, idling the main looper. */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (idle(); !done.call(); idle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** HTTP connections opened on the main thread since the last call; every connection asks the ProxySelector. */

@@ -50,7 +50,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,15 +108,6 @@ public class WallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits up to 10 s for work on other threads, idling the main looper. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		for (idle(); !done.call(); idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	private int id(String name) {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
@@ -129,7 +119,7 @@ public class WallTest {
 	/** The 椰果 wall, once the ad server has given the device its uid. */
 	private WallRectActivity talrozo() throws Exception {
 		final WallRectActivity w = wall("talrozo").get();
-		await(() -> TalrozoUtil.getUid(w).length() > 0);
+		Api.await(() -> TalrozoUtil.getUid(w).length() > 0);
 		return w;
 	}
 
@@ -205,7 +195,7 @@ public class WallTest {
 		Api.mainThreadRequests();
 		YjfSDK.award(9);
 		assertEquals(0, Api.mainThreadRequests());
-		await(() -> balance() == before + 9);
+		Api.await(() -> balance() == before + 9);
 		yijifen.pause().stop().destroy();
 		list.pause().stop().destroy();
 		assertEquals(String.valueOf(before + 9), DataHeplers.getUserCache(app).get("jifenbao").toString());
@@ -239,10 +229,10 @@ public class WallTest {
 			else if (i == 4)
 				o.award(w, 17);
 			else if (i == 5)
-				await(() -> TalrozoUtil.getUid(w).length() > 0);
+				Api.await(() -> TalrozoUtil.getUid(w).length() > 0);
 			c.pause().stop().destroy();
 		}
-		await(() -> balance() == before + 48);
+		Api.await(() -> balance() == before + 48);
 		assertEquals(set("易积分 7", "有米 11", "米迪 13", "赢告 17"), rows("renwu", "ad_name", "currency"));
 		assertEquals(set("1 7 易积分任务奖励", "1 11 有米任务奖励", "1 13 米迪任务奖励", "1 17 赢告任务奖励"), rows("jifenbao", "type", "jifenbao", "note"));
 	}
@@ -263,7 +253,7 @@ public class WallTest {
 		n.updateScoreFailed(1, 101, "失败");
 		YjfSDK.award(6);
 		yijifen.pause().stop().destroy();
-		await(() -> balance() == before + 19);
+		Api.await(() -> balance() == before + 19);
 		assertEquals(set("米迪 5", "米迪 8", "易积分 6"), rows("renwu", "ad_name", "currency"));
 	}
 
@@ -280,7 +270,7 @@ public class WallTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		int before = balance();
 		assertTrue(click(web, offerLink(device, "102")));
-		await(() -> balance() == before + 50);
+		Api.await(() -> balance() == before + 50);
 		assertEquals(set("椰果 50"), rows("renwu", "ad_name", "currency"));
 		assertTrue(click(web, "talrozo:return"));
 		assertTrue(offers.isFinishing());
@@ -413,7 +403,7 @@ public class WallTest {
 		String apk = m.group(1);
 		File file = new File(Environment.getExternalStorageDirectory(), "JuZiDownloads/apk/" + apk.substring(apk.lastIndexOf('/') + 1));
 		assertTrue(click(web, apk));
-		await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Api.await(() -> shadowOf(page).peekNextStartedActivity() != null);
 		Intent install = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(file), install.getData());
