@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.ViewCache;
 
@@ -186,7 +186,7 @@ public class AlluserjfenbaoActivity extends Activity {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("act", "index_jifenbao");
 			params.put("page", String.valueOf(curpage));
-			data = HttpURLXonnection.doGet(DataHeplers.API_URL, params);
+			data = HttpURLConnection.doGet(DataHeplers.API_URL, params);
 		} catch (Exception e) {
 		}
 		return data;

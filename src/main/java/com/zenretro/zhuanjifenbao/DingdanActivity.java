@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.ViewCache;
 
@@ -422,7 +422,7 @@ public class DingdanActivity extends Activity
 			}
 			paramMap.put("uid", DataHeplers.getUserCache(this).get("uid").toString());
 			paramMap.put("page", String.valueOf(curpage));
-			dingdanJsonArray = HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);
+			dingdanJsonArray = HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);
 		}
 		catch (Exception e)
 		{

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class FanliSearchActivity extends Activity
 						paramMap.put("uid", DataHeplers.getUserCache(FanliSearchActivity.this).get("uid"));
 						try
 						{
-							JSONObject result = HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+							JSONObject result = HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramMap);
 							// Opens the page only for a present, non-empty url. Any failure is
 							// just logged, and the screen stays.
 							if (result.has("url") && !result.getString("url").equals(""))

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.util.HashMap;
 
@@ -154,7 +154,7 @@ public class FanliShoujichongzhiActivity extends Activity {
 			paramap.put("phone", phone);
 			paramap.put("price", price);
 			paramap.put("uid", DataHeplers.getUserCache(FanliShoujichongzhiActivity.this).get("uid").toString());
-			JSONObject data =  HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramap);
+			JSONObject data =  HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramap);
 			//获取手机号格式
 			map = DataHeplers.jsonObjectToMap(data);
 			return map.containsKey("city") && map.containsKey("cat_name") ? map : null;

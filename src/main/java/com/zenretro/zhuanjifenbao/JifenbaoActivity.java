@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class JifenbaoActivity extends Activity {
 			map.put("op", "jifenbao");
 			map.put("uid",	DataHeplers.getUserCache(JifenbaoActivity.this).get("uid").toString());
 			map.put("page", String.valueOf(curpage));
-			return HttpURLXonnection.doGet(DataHeplers.API_URL, map);
+			return HttpURLConnection.doGet(DataHeplers.API_URL, map);
 		} catch (Exception e) {
 			return null;
 		}

@@ -32,7 +32,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.NetReceiver;
 import com.zenretro.zhuanjifenbao.helper.UpdateManager;
@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 					new Thread() {
 						public void run() {
 							try {
-								final HashMap<String, Object> result=DataHeplers.jsonObjectToMap(HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap));
+								final HashMap<String, Object> result=DataHeplers.jsonObjectToMap(HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramMap));
 								final HashMap<String, Object> user=DataHeplers.getUserInfo(paramMap.get("uid").toString());
 								final String msg=result.get("msg").toString();
 								runOnUiThread(new Runnable() {
@@ -634,7 +634,7 @@ public class MainActivity extends Activity {
 		try {
 			Map<String, Object> paramMap=new HashMap<String, Object>();
 			paramMap.put("act", "index_jifenbao");		  
-			ss=HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);	
+			ss=HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);	
 		} catch (Exception e) {}
 		return ss;
 	}
@@ -744,7 +744,7 @@ public class MainActivity extends Activity {
 			paramMap.put("device", ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 			paramMap.put("invite", readTextFile(getAssets().open("puserid.txt")));
 			paramMap.put("key", key);
-			JSONObject obj=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+			JSONObject obj=HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramMap);
 			map = DataHeplers.jsonObjectToMap(obj);
 		} catch (Exception e) {}
 		return map;
@@ -774,7 +774,7 @@ public class MainActivity extends Activity {
 			new Thread() {
 				public void run() {
 					try {
-						JSONObject sign=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+						JSONObject sign=HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramMap);
 						final String msg=sign.get("msg").toString();
 						final boolean signed=sign.get("code").equals("1");
 						final HashMap<String, Object> user=signed ? DataHeplers.getUserInfo(uid) : null;
@@ -808,7 +808,7 @@ public class MainActivity extends Activity {
 			new Thread() {
 				public void run() {
 					try {
-						JSONObject result=HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+						JSONObject result=HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramMap);
 						final boolean done=result.get("code").equals("1");
 						final String msg=done ? "提现成功，5分钟内可到账！" : result.get("msg").toString();
 						final HashMap<String, Object> user=done ? DataHeplers.getUserInfo(uid) : null;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class PlayActivity extends Activity {
 			param.put("alipay", URLEncoder.encode(alipay) );
 			param.put("alipay_name", URLEncoder.encode(alipay_name) );
 			param.put("uid", DataHeplers.getUserCache(this).get("uid") );
-			JSONObject data =  HttpURLXonnection.doGetSingle(DataHeplers.API_URL, param);
+			JSONObject data =  HttpURLConnection.doGetSingle(DataHeplers.API_URL, param);
 			if(data != null){
 				return DataHeplers.jsonObjectToMap(data);
 			}

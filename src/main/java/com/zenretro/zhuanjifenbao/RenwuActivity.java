@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class RenwuActivity extends Activity {
 			params.put("uid", DataHeplers.getUserCache(this).get("uid")
 					.toString());
 			params.put("page", String.valueOf(page));
-			String result[] = HttpURLXonnection.doGet(DataHeplers.API_URL,
+			String result[] = HttpURLConnection.doGet(DataHeplers.API_URL,
 					params);
 			return result;
 		} catch (Exception localException) {

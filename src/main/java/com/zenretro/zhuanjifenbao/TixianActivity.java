@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class TixianActivity extends Activity {
             requestParams.put("uid", DataHeplers.getUserCache(this).get("uid").toString());
             requestParams.put("page",String.valueOf(curpage));
 
-            o= HttpURLXonnection.doGet(DataHeplers.API_URL, requestParams);     
+            o= HttpURLConnection.doGet(DataHeplers.API_URL, requestParams);     
         } catch (Exception e) {
         }
         

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,7 +268,7 @@ public class TuiguangDanpingActivity extends Activity{
             Map<String, Object> requestParams = new HashMap<String, Object>();       
             requestParams.put("act", "rank_top");
             requestParams.put("op", op);
-            String[] data = HttpURLXonnection.doGet(DataHeplers.API_URL, requestParams);
+            String[] data = HttpURLConnection.doGet(DataHeplers.API_URL, requestParams);
             if(data==null||data.length==0 ){
                 list = null;
             }else{

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.ViewCache;
 
@@ -317,7 +317,7 @@ public class TuiguangDanpingResultActivity extends Activity {
 			}
 			paramMap.put("uid", DataHeplers.getUserCache(this).get("uid").toString());
 			paramMap.put("page",String.valueOf(curpage));
-			String[] data=HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);
+			String[] data=HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);
 			// Any exception, including a uid missing from the user cache, ends the method with
 			// what has been collected so far, usually an empty list.
 			if(null!=data){

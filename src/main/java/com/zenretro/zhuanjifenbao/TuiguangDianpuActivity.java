@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +181,7 @@ public class TuiguangDianpuActivity extends Activity {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("act", "rank_top_shop");	
 			paramMap.put("op", op);
-			String[] data = HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);//开始请求	
+			String[] data = HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);//开始请求	
 			if (data == null || data.length == 0) {
 				// Null means no response data at all. Any exception after this point still returns
 				// the entries collected so far.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.ImageCache.ImageCallback;
 import com.zenretro.zhuanjifenbao.helper.ViewCache;
@@ -310,7 +310,7 @@ public class TuiguangDianpuResultActivity extends Activity {
             paramMap.put("uid", DataHeplers.getUserCache(this).get("uid").toString());
             paramMap.put("page", String.valueOf(curpage));
 
-            code = HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);
+            code = HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);
 
             // A null response gives an empty list, which callers read as no results or no further
             // pages.

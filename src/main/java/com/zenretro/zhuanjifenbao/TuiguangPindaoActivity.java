@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.ImageCache.ImageCallback;
 import com.zenretro.zhuanjifenbao.helper.ViewCache;
@@ -215,7 +215,7 @@ public class TuiguangPindaoActivity extends Activity {
 			paramMap.put("act", "pindao");
 			paramMap.put("uid", DataHeplers.getUserCache(this).get("uid").toString());
 			paramMap.put("page", String.valueOf(curpage));
-			String[] data = HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);
+			String[] data = HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);
 			if (data != null) {
 				for (int i = 0; i < data.length; i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class WallActivity extends Activity {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("act", "jifenqiangs"); //获取集分墙的act
 			// Each array element is parsed on its own as one JSON object string.
-			String data[] = HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap); //请求集分墙的数据
+			String data[] = HttpURLConnection.doGet(DataHeplers.API_URL, paramMap); //请求集分墙的数据
 
 			for (int i = 0; i < data.length; i++) {
 				JSONObject obj = new JSONObject(data[i]);

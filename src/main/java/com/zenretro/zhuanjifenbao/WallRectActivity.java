@@ -21,7 +21,7 @@ import com.baidu.mobstat.StatService;
 import com.dlnetwork.Dianle;
 import com.dradalio.main.AppConnect;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.solretix.android.offers.AdManager;
 import com.solretix.android.offers.AddScoreListener;
 
@@ -277,7 +277,7 @@ public class WallRectActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLXonnection.doPost(DataHeplers.WALL_API_URL, paramMap);
+					HttpURLConnection.doPost(DataHeplers.WALL_API_URL, paramMap);
 				}catch(Exception e){
 				}
 			}

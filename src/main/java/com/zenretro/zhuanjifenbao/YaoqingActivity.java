@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class YaoqingActivity extends Activity {
 		paramMap.put("op","yaoqing");
 	 	paramMap.put("uid",DataHeplers.getUserCache(this).get("uid").toString());
 	 	paramMap.put("page",String.valueOf(curpage));
-	 	ss=HttpURLXonnection.doGet(DataHeplers.API_URL, paramMap);
+	 	ss=HttpURLConnection.doGet(DataHeplers.API_URL, paramMap);
 	 	
 		}catch(Exception e){
 			

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 import com.zenretro.zhuanjifenbao.helper.ImageCache;
 import com.zenretro.zhuanjifenbao.helper.ImageMemoryCache;
 
@@ -353,7 +353,7 @@ public class AccountTest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("act", "hongbao");
 		params.put("uid", user.get("uid"));
-		HttpURLXonnection.doGetSingle(DataHeplers.API_URL, params);
+		HttpURLConnection.doGetSingle(DataHeplers.API_URL, params);
 		Activity a = Robolectric.buildActivity(JifenbaoActivity.class).setup().get();
 		List<View> rows = rows(a, R.id.jifenbao, 1);
 		assertEquals(1, rows.size());

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.tencent.tauth.Tencent;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -96,7 +96,7 @@ public final class Api {
 		params.put("device", "");
 		params.put("invite", "");
 		params.put("key", newAccount(nickname));
-		HashMap<String, Object> user = DataHeplers.jsonObjectToMap(HttpURLXonnection.doGetSingle(DataHeplers.API_URL, params));
+		HashMap<String, Object> user = DataHeplers.jsonObjectToMap(HttpURLConnection.doGetSingle(DataHeplers.API_URL, params));
 		DataHeplers.setUserCache(user, context);
 		return user;
 	}

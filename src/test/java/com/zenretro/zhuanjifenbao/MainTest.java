@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.tencent.tauth.Tencent;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,7 +120,7 @@ public class MainTest {
 		p.put("uid", uid);
 		for (int i = 0; i < kv.length; i += 2)
 			p.put(kv[i], kv[i + 1]);
-		return HttpURLXonnection.doGetSingle(DataHeplers.API_URL, p).toString();
+		return HttpURLConnection.doGetSingle(DataHeplers.API_URL, p).toString();
 	}
 
 	private static void bindAlipay(String uid, String account) throws Exception {

@@ -37,7 +37,7 @@ import com.solretix.android.offers.SpendScoreListener;
 import com.solretix.android.offers.TotalScoreListenter;
 import com.solretix.android.offers.o;
 import com.zenretro.zhuanjifenbao.helper.DataHeplers;
-import com.zenretro.zhuanjifenbao.helper.HttpURLXonnection;
+import com.zenretro.zhuanjifenbao.helper.HttpURLConnection;
 
 import java.io.File;
 import java.io.InputStream;
@@ -163,7 +163,7 @@ public class WallTest {
 		params.put("uid", uid);
 		params.put("page", "1");
 		Set<String> rows = new HashSet<String>();
-		for (String row : HttpURLXonnection.doGet(DataHeplers.API_URL, params)) {
+		for (String row : HttpURLConnection.doGet(DataHeplers.API_URL, params)) {
 			StringBuilder sb = new StringBuilder();
 			for (String f : fields)
 				sb.append(sb.length() > 0 ? " " : "").append(new JSONObject(row).getString(f));

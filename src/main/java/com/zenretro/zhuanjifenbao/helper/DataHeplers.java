@@ -57,7 +57,7 @@ public class DataHeplers {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("act", "userinfo");
 			paramMap.put("uid", uid);
-			JSONObject obj = HttpURLXonnection.doGetSingle(API_URL, paramMap);
+			JSONObject obj = HttpURLConnection.doGetSingle(API_URL, paramMap);
 			if (!obj.has("code"))
 				return jsonObjectToMap(obj);
 		} catch (Exception e) {}

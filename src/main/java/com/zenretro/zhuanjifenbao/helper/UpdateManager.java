@@ -20,7 +20,6 @@ import com.zenretro.zhuanjifenbao.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +65,7 @@ public class UpdateManager {
 		try {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("act", "version");
-			JSONObject obj = HttpURLXonnection.doGetSingle(DataHeplers.API_URL, paramMap);
+			JSONObject obj = HttpURLConnection.doGetSingle(DataHeplers.API_URL, paramMap);
 			apkUrl = obj.getString("url");
 			content = obj.optString("content");
 			int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
@@ -127,7 +126,7 @@ public class UpdateManager {
 			File dir = new File(Environment.getExternalStorageDirectory(), "download");
 			dir.mkdirs();
 			apkFile = new File(dir, mContext.getPackageName() + ".apk");
-			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+			java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(apkUrl).openConnection();
 			int length = conn.getContentLength();
 			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(apkFile);

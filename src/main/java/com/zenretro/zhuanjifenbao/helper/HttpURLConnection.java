@@ -3,7 +3,6 @@ package com.zenretro.zhuanjifenbao.helper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 接口请求
  */
-public class HttpURLXonnection {
+public class HttpURLConnection {
 
 	/**
 	 * GET请求，返回JSON数组每个元素的文本
@@ -51,7 +50,7 @@ public class HttpURLXonnection {
 			String value = String.valueOf(entry.getValue());
 			query.append(entry.getKey()).append('=').append(post ? URLEncoder.encode(value, "UTF-8") : value);
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(post ? url : url + "?" + query).openConnection();
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(post ? url : url + "?" + query).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		if (post) {
