@@ -103,7 +103,7 @@ public final class Talrozo {
 		if (talrozo == null) {
 			offerScoreListener.talrozoErrorListener("请初始化，Talrozo.initTalrozo() ");
 		} else {
-			new Thread(new Talrozo$1(context, adid, token, expcount)).start();
+			new Thread(new AdCompleteTask(context, adid, token, expcount)).start();
 		}
 	}
 
@@ -254,5 +254,54 @@ public final class Talrozo {
 		}
 		return result;
 	}
-	
+
+	/**
+	 * 通知服务器下载完成，并把奖励交给回调
+	 */
+	private static class AdCompleteTask implements Runnable {
+
+		private final String adid;
+		private final Context context;
+		private final String token;
+		private final String expcount;
+
+		AdCompleteTask(Context context, String adid, String token, String expcount) {
+			this.context = context;
+			this.adid = adid;
+			this.token = token;
+			this.expcount = expcount;
+		}
+
+		@Override
+		public void run() {
+			if (!Talrozo.verifyInit(context)) {
+				Talrozo.offerScoreListener.talrozoErrorListener("网络链接失败...");
+				return;
+			}
+			try {
+				String result = TalrozoHttpRequest.adcomplete(context, adid, token, expcount);
+				if (result != null && !"".equals(result)) {
+					JSONObject json = new JSONObject(result);
+					if (json.optInt("status") == 200) {
+						int allscore = json.optInt("totalscore");
+						int award = json.optInt("award");
+						String unit = json.optString("unit");
+						String appid = json.optString("appid");
+						String appname = json.optString("appname");
+						Talrozo.offerScoreListener.talrozoScoreListener(Talrozo.DOWN_SCORE, allscore, award, unit, appid, appname);
+					} else {
+						Talrozo.offerScoreListener.talrozoErrorListener(json.optString("errormsg"));
+						Talrozo.offerHandler.post(new Runnable() {
+							@Override
+							public void run() {
+							}
+						});
+					}
+				}
+			} catch (Exception e) {
+				Talrozo.offerScoreListener.talrozoErrorListener(e.getMessage());
+			}
+		}
+	}
+
 }
