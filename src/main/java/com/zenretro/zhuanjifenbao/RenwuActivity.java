@@ -129,12 +129,11 @@ public class RenwuActivity extends Activity {
 				((TextView) view.findViewById(R.id.jifenbao))
 						.setText("+"
 								+ renwulist.get(pos).get("currency").toString());
-				// 8 is GONE and 0 is VISIBLE. The control is reset on every call because row views
-				// are recycled.
-				view.findViewById(R.id.showmore).setVisibility(8);
+				// The control is reset on every call because row views are recycled.
+				view.findViewById(R.id.showmore).setVisibility(View.GONE);
 				// Only the last row offers more, and only once at least 10 rows are loaded.
 				if (pos == renwulist.size() - 1 && renwulist.size() >= 10) {
-					view.findViewById(R.id.showmore).setVisibility(0);
+					view.findViewById(R.id.showmore).setVisibility(View.VISIBLE);
 				}
 				view.findViewById(R.id.showmore).setOnClickListener(
 						new OnClickListener() {

@@ -89,7 +89,7 @@ public class TaobaoWebviewActivity extends Activity {
 	 * shown as "null%".
 	 */
 	private void danping(Intent intent) {
-		findViewById(R.id.taobao_bottom).setVisibility(0);
+		findViewById(R.id.taobao_bottom).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.yjbl))
 				.setText(intent.getStringExtra("yjbl") + "%");
 		final String own_url = intent.getStringExtra("click_url");
@@ -118,7 +118,7 @@ public class TaobaoWebviewActivity extends Activity {
 	 * Type 2 forwards the same extras as type 1, except price and zk_rate.
 	 */
 	private void dianpu(Intent intent) {
-		findViewById(R.id.taobao_bottom).setVisibility(0);
+		findViewById(R.id.taobao_bottom).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.yjbl))
 				.setText(intent.getStringExtra("yjbl") + "%");
 		final String own_url = intent.getStringExtra("click_url");
@@ -143,9 +143,9 @@ public class TaobaoWebviewActivity extends Activity {
 	 * Type 3 forwards only the url and title.
 	 */
 	private void huodong(Intent intent) {
-		findViewById(R.id.taobao_bottom).setVisibility(0);
-		// 4 is INVISIBLE, so the price area keeps its space in the layout.
-		findViewById(R.id.pirce_show).setVisibility(4);
+		findViewById(R.id.taobao_bottom).setVisibility(View.VISIBLE);
+		// The price area is hidden but keeps its space in the layout.
+		findViewById(R.id.pirce_show).setVisibility(View.INVISIBLE);
 		final String own_url = intent.getStringExtra("click_url");
 		final String title = intent.getStringExtra("title");
 		findViewById(R.id.ljtg).setOnClickListener(new OnClickListener() {
@@ -164,8 +164,8 @@ public class TaobaoWebviewActivity extends Activity {
 	 * Type 4 forwards url, title and pic_url.
 	 */
 	private void pingdao(Intent intent) {
-		findViewById(R.id.taobao_bottom).setVisibility(0);
-		findViewById(R.id.pirce_show).setVisibility(4);
+		findViewById(R.id.taobao_bottom).setVisibility(View.VISIBLE);
+		findViewById(R.id.pirce_show).setVisibility(View.INVISIBLE);
 		final String own_url = intent.getStringExtra("click_url");
 		final String title = intent.getStringExtra("title");
 		final String pic_url = intent.getStringExtra("pic_url");
