@@ -93,8 +93,7 @@ public class TalrozoHttpRequest {
 		params.put("adid", adid);
 		params.put("token", token);
 		params.put("expcount", expcount);
-		String json = TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/adcomplete", params, System.currentTimeMillis());
-		return json;
+		return TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/adcomplete", params, System.currentTimeMillis());
 	}
 	
 	/**
@@ -107,8 +106,7 @@ public class TalrozoHttpRequest {
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("appkey", Talrozo.appID);
 		params.put("uid", TalrozoUtil.getUid(context));
-		String json = TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/totalscore", params, System.currentTimeMillis());
-		return json;
+		return TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/totalscore", params, System.currentTimeMillis());
 	}
 	
 	/**
@@ -123,8 +121,7 @@ public class TalrozoHttpRequest {
 		params.put("appkey", Talrozo.appID);
 		params.put("uid", TalrozoUtil.getUid(context));
 		params.put("award", award);
-		String json = TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/awardscore", params, System.currentTimeMillis());
-		return json;
+		return TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/awardscore", params, System.currentTimeMillis());
 	}
 	
 	/**
@@ -139,8 +136,7 @@ public class TalrozoHttpRequest {
 		params.put("appkey", Talrozo.appID);
 		params.put("uid", TalrozoUtil.getUid(context));
 		params.put("consume", consume);
-		String json = TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/consumescore", params, System.currentTimeMillis());
-		return json;
+		return TalrozoHttpManage.getInstance(context).synRequest(context, "/Second_1/consumescore", params, System.currentTimeMillis());
 	}
 	
 	/**

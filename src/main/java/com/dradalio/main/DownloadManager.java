@@ -154,12 +154,10 @@ final class DownloadManager
           }
           else
           {
-            String filePath = this.filePath;
-            String downFileUrl = downloadUrl;
             showNotification("读取数据", "正在获取下载数据", "");
             downloading = true;
             currentFileName = downloadFileName;
-            Thread downLoadThread = new Thread(new DownloadRunnable(this, filePath, downFileUrl, downloadFileName));
+            Thread downLoadThread = new Thread(new DownloadRunnable(this, filePath, downloadUrl, downloadFileName));
             downLoadThread.start();
           }
         }

@@ -186,10 +186,9 @@ public class RenwuActivity extends Activity {
 			params.put("uid", DataHeplers.getUserCache(this).get("uid")
 					.toString());
 			params.put("page", String.valueOf(page));
-			String result[] = HttpURLConnection.doGet(DataHeplers.API_URL,
+			return HttpURLConnection.doGet(DataHeplers.API_URL,
 					params);
-			return result;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return null;
 	}

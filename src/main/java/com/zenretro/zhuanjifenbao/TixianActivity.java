@@ -117,13 +117,12 @@ public class TixianActivity extends Activity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if(view==null){
-                view = (View)LayoutInflater.from(TixianActivity.this).inflate(R.layout.activity_tixian_item, null);
+                view = LayoutInflater.from(TixianActivity.this).inflate(R.layout.activity_tixian_item, null);
             }
             if(xianjinlist.get(position)!=null){          
-                Date datatime;
                 // add_time is in seconds; multiplying by a long gives milliseconds in long
                 // arithmetic, e.g. 1000 s becomes 1,000,000 ms.
-                datatime = new Date(Integer.parseInt(xianjinlist.get(position).get("add_time").toString())*Long.valueOf(1000));
+                Date datatime = new Date(Integer.parseInt(xianjinlist.get(position).get("add_time").toString())*1000L);
 
                 // The pattern has no year, and times are formatted in the device's default time
                 // zone.
@@ -137,7 +136,7 @@ public class TixianActivity extends Activity {
                 view.findViewById(R.id.money).getLayoutParams().width=mw;
                 view.findViewById(R.id.remark).getLayoutParams().width=mw;
 
-                datatime = new Date(Integer.parseInt(xianjinlist.get(position).get("tixian_time").toString())*Long.valueOf(1000));
+                datatime = new Date(Integer.parseInt(xianjinlist.get(position).get("tixian_time").toString())*1000L);
                 dateFormat=new SimpleDateFormat("MM-dd HH:mm");
                 timeStr =dateFormat.format(datatime);
                 

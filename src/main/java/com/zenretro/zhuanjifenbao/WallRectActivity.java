@@ -226,8 +226,6 @@ public class WallRectActivity extends Activity {
 			CharSequence contentTitle,
 			CharSequence contentText){
 		int icon = R.drawable.ic_launcher;
-		CharSequence contentTitle1 = contentTitle;
-		CharSequence contentText1 =contentText;
 
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
@@ -239,7 +237,7 @@ public class WallRectActivity extends Activity {
 		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle1).setContentText(contentText1).setContentIntent(contentIntent).build();
+		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		final int HELLO_ID = 0;
 		mNotificationManager.notify(HELLO_ID, notification);

@@ -26,12 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YaoqingActivity extends Activity {
-	private ArrayList<HashMap<String, Object>> yaoqinglist ;
+	private ArrayList<HashMap<String, Object>> yaoqinglist=new ArrayList<HashMap<String, Object>>();
 	private int mw=0;
 	private int yaoqing_curpage=1;
-	{
-		yaoqinglist=new ArrayList<HashMap<String, Object>>();
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

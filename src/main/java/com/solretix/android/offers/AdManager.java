@@ -25,8 +25,7 @@ public class AdManager  {
 		args.put("data3", os);
 		args.put("data4", imeiOrImsi);
 		String jsonString = PhoneInfo.getJson(context, args);
-		String encryptionString = d.a(jsonString, aj.e);
-		return encryptionString;
+		return d.a(jsonString, aj.e);
 	}
 
 	/**窗口广告请求参数*/
@@ -37,8 +36,7 @@ public class AdManager  {
 		args.put("data3", os);
 		args.put("data4", imeiOrImsi);
 		String jsonString = PhoneInfo.getJson(context, args);
-		String encryptionString = d.a(jsonString, aj.e);
-		return encryptionString;
+		return d.a(jsonString, aj.e);
 	}
 
 	/**获取总积分*/
@@ -48,8 +46,7 @@ public class AdManager  {
 		int result = 0;
 		// Any exception, including a non-numeric "c" field, leaves the result at 0.
 		try {
-			String encryString;
-			encryString = d.c(jsonString, aj.e);
+			String encryString = d.c(jsonString, aj.e);
 			String retString = ab.a(context, s.a + CHEACKALLSCORE, encryString);
 			if (com.solretix.android.a.b.d(retString)) {
 				String strResult = p.a(retString, "c");

@@ -37,7 +37,7 @@ public class UserInfoHelper {
 					Set<String> keyList=hashmap.keySet();  
 			        Iterator<String> it=keyList.iterator();  
 			        while(it.hasNext()){  
-			            String key = (String)it.next();
+			            String key = it.next();
 			            // Keys go into the SQL text as column names, so every key must be a column
 			            // of the user table; values are bound.
 			            sql += key+",";

@@ -28,10 +28,7 @@ public class NetReceiver extends BroadcastReceiver{
 		}  
 		  
 		//wifi或移动网络任一已连接即视为联网  
-		boolean isNet = false;  
-		// Connected if either wifi or mobile is connected.
-		isNet = wifiConnected;  
-		isNet = isNet|mobileConnected;  
+		boolean isNet = wifiConnected | mobileConnected;
 		((MainActivity) MainActivity.mContext).setNet(isNet);
 	}
 }
