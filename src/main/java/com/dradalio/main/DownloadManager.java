@@ -126,9 +126,9 @@ final class DownloadManager
               progress = "100/100";
               addPackageName(filePath);
               AppConnect.register();
-              Intent i1 = new Intent(Intent.ACTION_VIEW);
-              i1.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-              context.startActivity(i1);
+              Intent installIntent = new Intent(Intent.ACTION_VIEW);
+              installIntent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+              context.startActivity(installIntent);
               // 删除下载完成的记录
               if (jarr != null)
               {
@@ -176,11 +176,11 @@ final class DownloadManager
   /**
    * 状态栏通知
    */
-  final void showNotification(String string1, String string2, String string3)
+  final void showNotification(String tickerText, String contentTitle, String contentText)
   {
-    if (string3 == null)
+    if (contentText == null)
     {
-      string3 = "";
+      contentText = "";
     }
     if (notificationManager == null)
     {
@@ -191,7 +191,7 @@ final class DownloadManager
     {
       notification = new Notification();
     }
-    if ("已完成下载,点击安装".equals(string3) || string3.contains("暂停中") || "网络环境不佳 下载停止 请点击查看".equals(string3))
+    if ("已完成下载,点击安装".equals(contentText) || contentText.contains("暂停中") || "网络环境不佳 下载停止 请点击查看".equals(contentText))
     {
       notification.icon = android.R.drawable.stat_sys_download_done;
     }
@@ -199,8 +199,8 @@ final class DownloadManager
     {
       notification.icon = android.R.drawable.stat_sys_download;
     }
-    notification.tickerText = string1;
-    if ("网络环境不佳 下载停止 请点击查看".equals(string3))
+    notification.tickerText = tickerText;
+    if ("网络环境不佳 下载停止 请点击查看".equals(contentText))
     {
       notification.defaults = Notification.DEFAULT_SOUND;
     }
@@ -209,32 +209,32 @@ final class DownloadManager
       notification.defaults = 0;
     }
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText).setDefaults(notification.defaults).setAutoCancel(true).setContentTitle(string2).setContentText(string3).setContentIntent(pendingIntent).build();
+    notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText).setDefaults(notification.defaults).setAutoCancel(true).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent).build();
     notificationManager.notify(0, notification);
-    if ("已完成下载,点击安装".equals(string3))
+    if ("已完成下载,点击安装".equals(contentText))
     {
       completedPackage = packageName;
     }
   }
 
-  private boolean checkApkMd5(String str, String filePath)
+  private boolean checkApkMd5(String name, String filePath)
   {
     boolean flag = true;
     try
     {
-      new StringBuilder("name = ").append(str);
+      new StringBuilder("name = ").append(name);
       LogUtils.verbose();
-      new StringBuilder("rms.loadApkMd5(str) = ").append(recordStore.loadApkMd5(str));
+      new StringBuilder("rms.loadApkMd5(name) = ").append(recordStore.loadApkMd5(name));
       LogUtils.verbose();
-      if (recordStore.loadApkMd5(str) == null || "0".equals(recordStore.loadApkMd5(str)))
+      if (recordStore.loadApkMd5(name) == null || "0".equals(recordStore.loadApkMd5(name)))
       {
         return true;
       }
       else
       {
-        if (FileMd5Utils.getFileMd5(filePath).equals(recordStore.loadApkMd5(str)))
+        if (FileMd5Utils.getFileMd5(filePath).equals(recordStore.loadApkMd5(name)))
         {
-          recordStore.deleteApkMd5(str);
+          recordStore.deleteApkMd5(name);
           flag = true;
         }
         else

@@ -51,7 +51,7 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 调用分享接口
-				doshake("");
+				doshare("");
 			}
 		});
 		findViewById(R.id.fz).setOnClickListener(new OnClickListener() {
@@ -79,7 +79,7 @@ public class ShareActivity extends Activity {
 
 	}
 
-	private void doshake(String shareChannel) {
+	private void doshare(String shareChannel) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher,
 				getString(R.string.app_name));

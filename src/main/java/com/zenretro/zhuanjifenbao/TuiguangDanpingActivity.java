@@ -32,7 +32,7 @@ public class TuiguangDanpingActivity extends Activity{
         setContentView(R.layout.activity_tuiguang_danping);        
 
         
-        bindhotkeywork();
+        bindhotkeyword();
         
         // Each bind call appends its title to the same container and later puts its rows under it,
         // so the order of these calls sets the order of the blocks on screen.
@@ -97,10 +97,10 @@ public class TuiguangDanpingActivity extends Activity{
     }
     private  Toast toast;
     
-    private void bindhotkeywork() { 
-        final LinearLayout hotwork1 = (LinearLayout)findViewById(R.id.hot_words1);
-        final LinearLayout hotwork2 = (LinearLayout)findViewById(R.id.hot_words2);
-        final LinearLayout hotwork3 = (LinearLayout)findViewById(R.id.hot_words3);
+    private void bindhotkeyword() { 
+        final LinearLayout hotword1 = (LinearLayout)findViewById(R.id.hot_words1);
+        final LinearLayout hotword2 = (LinearLayout)findViewById(R.id.hot_words2);
+        final LinearLayout hotword3 = (LinearLayout)findViewById(R.id.hot_words3);
         // The list is final so the click listeners below can read names from it by index.
         new Thread() {
             public void run() {
@@ -150,11 +150,11 @@ public class TuiguangDanpingActivity extends Activity{
                             // Words 0–4 go to the first row and 5–9 to the second. Every word from index 10 on
                             // goes to the third row, with no upper limit.
                             if(i<5)
-                                hotwork1.addView(top);
+                                hotword1.addView(top);
                             else if(i<10)
-                                hotwork2.addView(top);
+                                hotword2.addView(top);
                             else
-                                hotwork3.addView(top);
+                                hotword3.addView(top);
             
                         }
                     }

@@ -103,7 +103,7 @@ public class TuiguangShareActivity extends Activity{
 			public void onClick(View v) {
 				// The literal "" is the same interned string that is tested below, so no platform
 				// is set before show().
-				doshake("");
+				doshare("");
 
 			}
 		});
@@ -138,7 +138,7 @@ public class TuiguangShareActivity extends Activity{
 	
 	private ClipboardManager mClipboard = null;
 	
-	private void doshake(String platform){
+	private void doshare(String platform){
         final OnekeyShare oks = new OnekeyShare();
         // 分享时Notification的图标和文字
         oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
